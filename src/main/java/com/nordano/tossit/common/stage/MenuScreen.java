@@ -276,6 +276,7 @@ public class MenuScreen {
 
     private Rect lvlTriangleLeftRectInPix;
     private Rect lvlTriangleRightRectInPix;
+    private Rect lvl1ButtonRectInPix, lvl2ButtonRectInPix, lvl3ButtonRectInPix, lvl4ButtonRectInPix;
 
     private Rect levelsBackArrowRectInPix;
 
