@@ -23,7 +23,7 @@ public class ChallengesController extends RequestController {
 	}
 
 	/**
-	 * Other users' open challenges and those assigned to the session user, newest first.
+	 * The open challenges, the session user's own too, and those assigned to the session user, newest first.
 	 */
 	public void loadOpenChallenges() {
 		send(new Work() {

@@ -445,14 +445,14 @@ public final class Service {
 	}
 
 	/**
-	 * Copies of the open challenges of other users and of those assigned to the acting user, newest first.
+	 * Copies of the open challenges, the acting user's own among them (the open tab refuses to accept those), and
+	 * of those assigned to the acting user, newest first.
 	 */
 	public static List<Challenge> openChallenges() {
 		List<Challenge> list = new ArrayList<Challenge>();
 		for (int i = challenges.size() - 1; i >= 0; i--) {
 			Entry entry = challenges.get(i);
-			if ((entry.status == Status.OPEN && entry.contender != acting.id)
-					|| (entry.status == Status.ASSIGNED && entry.contestant == acting.id)) {
+			if (entry.status == Status.OPEN || (entry.status == Status.ASSIGNED && entry.contestant == acting.id)) {
 				list.add(copyOf(entry));
 			}
 		}
