@@ -40,7 +40,6 @@ import com.scoreloop.client.android.core.model.User;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +62,6 @@ public class ChallengesTest {
 
 	@Before
 	public void fresh() {
-		// galleries select as on a device, after layout (HighScoresActivity reads the selected view)
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Service.reset();
 		Settings.level = 1;
 		Settings.CHALLENGE_MODE = false;
@@ -73,11 +70,6 @@ public class ChallengesTest {
 		ScoreloopManager.setPossibleOpponent(null);
 		me = Session.getCurrentSession().getUser();
 		rival = Service.registerUser("rival");
-	}
-
-	@After
-	public void spinnersAsBefore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	@Test
