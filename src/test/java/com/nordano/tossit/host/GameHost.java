@@ -42,7 +42,8 @@ public class GameHost {
 
 	/** Starts the launcher activity and waits until its game has initialised. */
 	public static GameHost start() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// an hour-long sound: a looping shadow player doubles its events at each loop's end
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		GameHost host = new GameHost(Robolectric.buildActivity(PlayGameActivity.class).setup());
 		host.createSurface();
 		return host;
@@ -55,8 +56,11 @@ public class GameHost {
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
-		for (int i = 0; i < 200 && !view.isGameInitialised(); i++)
-			advance(50);
+		// the splash's second of game time passes four times as fast as real time
+		for (int i = 0; i < 200 && !view.isGameInitialised(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(75));
+			advance(20);
+		}
 		advance(200);
 	}
 
