@@ -89,12 +89,13 @@ public class ChallengesTest {
 
 		GameHost game = GameHost.start();
 		assertEquals("StageLevel3", game.view.getCurrentLevel().getClass().getSimpleName());
-		// wide throws miss; the first miss after more than one throw ends the challenge
+		// wide throws with the wind miss; the first miss after more than one throw ends the challenge
 		Intent ended = null;
 		int throwsMade = 0;
 		while (ended == null && throwsMade++ < 3) {
 			GameStage stage = game.view.getCurrentLevel();
-			game.swipe(stage.startPointOnScreen.x, stage.startPointOnScreen.y, stage.startPointOnScreen.x + 250,
+			int wide = Settings.windMagnitude < 0.5f ? 250 : -250;
+			game.swipe(stage.startPointOnScreen.x, stage.startPointOnScreen.y, stage.startPointOnScreen.x + wide,
 					stage.startPointOnScreen.y - 200);
 			for (int ms = 0; ms < 4000 && stage.trash.isIsBeingThrown(); ms += 100)
 				game.advance(100);
