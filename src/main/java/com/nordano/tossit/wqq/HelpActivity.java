@@ -7,6 +7,8 @@ import com.nordano.adsense.ExtendedAdSenseSpec;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.GoogleAdView;
 
+import java.util.Arrays;
+
 /**
  * Help screen that shows the help layout and, when ads are enabled, a banner ad.
  */
@@ -40,9 +42,7 @@ public class HelpActivity extends Activity {
 								PlayGameActivity.ADSENSE_EXPAND_DIRECTION);
 				adView.showAds(adSenseSpec);
 			} catch (Exception e) {
-				// Calling toString on the stack trace array gives the array identity, not the
-				// frames.
-				FlurryAgent.onError("AdSenseError", e.getStackTrace().toString(), "");
+				FlurryAgent.onError("AdSenseError", Arrays.toString(e.getStackTrace()), "");
 			}
 	}
 }

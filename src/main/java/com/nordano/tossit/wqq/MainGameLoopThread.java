@@ -51,8 +51,8 @@ public class MainGameLoopThread extends Thread {
     // minimum time the splash screen is shown, in ms
     protected int splashTime = 1000;
     
-    private boolean runFlag = false;
-    private boolean pauseFlag = false;
+    private volatile boolean runFlag = false;
+    private volatile boolean pauseFlag = false;
     
     private final int THREAD_INPUT_QUEUE_SIZE = 20;
     

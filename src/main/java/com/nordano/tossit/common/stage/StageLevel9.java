@@ -32,7 +32,7 @@ public class StageLevel9 extends GameStage {
 	private Point curTimePosDip = new Point(45, 75);
 	private int MANUAL_START_TIME;
 	public boolean paused = false;
-	private float startTime;
+	private long startTime;
 	private boolean firstTimeLoaded = true;
 	private int secondsLeft = TIME;
 
@@ -108,13 +108,15 @@ public class StageLevel9 extends GameStage {
 		secondsLeft = TIME;
 		MANUAL_START_TIME = TIME;
 		// A saved time is used only on a reload after the first load of this stage; the flag is
-		// cleared so that only one restore happens.
-		if (Settings.level9restoredFromPause && !firstTimeLoaded) {
+		// cleared once restart() has read it, so that only one restore happens.
+		boolean restoring = Settings.level9restoredFromPause && !firstTimeLoaded;
+		if (restoring) {
 			secondsLeft = Settings.LEVEL9_TIME;
 			MANUAL_START_TIME = Settings.LEVEL9_TIME;
-			Settings.level9restoredFromPause = false;
 		}
 		restart();
+		if (restoring)
+			Settings.level9restoredFromPause = false;
 	}
 
 	@Override
@@ -141,8 +143,7 @@ public class StageLevel9 extends GameStage {
 	private void updateTimer(long globalTime) {
 		if (!paused) {
 			// Remaining time counts down from MANUAL_START_TIME by elapsed wall time since
-			// restart(), truncated toward zero, e.g. 121 - 3.7 s gives 117. startTime is a float,
-			// so large uptime values lose millisecond precision.
+			// restart(), truncated toward zero, e.g. 121 - 3.7 s gives 117.
 			secondsLeft = (int) (MANUAL_START_TIME - (globalTime - startTime) / 1000.0f);
 			timeDrawer.setNumberToDraw(secondsLeft);
 			// Stored on every tick so a later initGameObjects can resume from this value when the

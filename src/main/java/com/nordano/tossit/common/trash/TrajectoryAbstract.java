@@ -59,7 +59,7 @@ public abstract class TrajectoryAbstract {
 	*/
 	protected int mode = 2;
 
-	protected float startTime = 0f;
+	protected long startTime = 0;
 
 	protected Handler playActivityHandler;
 
@@ -290,7 +290,7 @@ public abstract class TrajectoryAbstract {
 				while (isRunning()) {
 					// Elapsed seconds since startTimer, as a float. The loop samples about every 5
 					// ms until the mode leaves the running set.
-					float currentTime = (SystemClock.uptimeMillis() - startTime) / 1000;
+					float currentTime = (SystemClock.uptimeMillis() - startTime) / 1000f;
 					calculateCurrentPoint(currentTime);
 					try {
 						sleep(5);

@@ -172,10 +172,14 @@ public class SoundManager {
 		    			soundManager.mediaPlayers[0].release();
 		    		if(soundManager.mediaPlayers[1] != null)
 		    			soundManager.mediaPlayers[1].release();
+		    		if(soundManager.mediaPlayers[2] != null)
+		    			soundManager.mediaPlayers[2].release();
 		    		soundManager.mediaPlayers[0] = null;		
 		    		soundManager.mediaPlayers[1] = null;
+		    		soundManager.mediaPlayers[2] = null;
 		    		soundManager.mediaPlayerSoundRefs[0] = 0;
 		    		soundManager.mediaPlayerSoundRefs[1] = 0;
+		    		soundManager.mediaPlayerSoundRefs[2] = 0;
 		    		
 		    		soundManager = null;    		
     			}
