@@ -96,12 +96,12 @@ public abstract class BaseActivity extends ActivityGroup {
 	private class UserInfoObserver implements UserControllerObserver {
 		/**
 		 * Shows the dialog only between onResume and onPause. Any exception from showing it is
-		 * dropped, so a failed request never crashes the screen.
+		 * dropped, so a failed request never crashes the screen. Callers lower the progress count
+		 * themselves, once per result.
 		 */
 		private void onError(int dialogId) {
 			try {
 				if (isActivityRunning()) {
-					hideProgressIndicator();
 					showDialog(dialogId);
 				}
 			} catch (Exception e) {	}
@@ -129,16 +129,19 @@ public abstract class BaseActivity extends ActivityGroup {
 
 		@Override
 		public void userControllerDidFailOnEmailAlreadyTaken(final UserController ignored) {
+			hideProgressIndicator();
 			onError(DIALOG_ERROR_EMAIL_ALREADY_TAKEN);
 		}
 
 		@Override
 		public void userControllerDidFailOnInvalidEmailFormat(final UserController ignored) {
+			hideProgressIndicator();
 			onError(DIALOG_ERROR_INVALID_EMAIL_FORMAT);
 		}
 
 		@Override
 		public void userControllerDidFailOnUsernameAlreadyTaken(final UserController ignored) {
+			hideProgressIndicator();
 			onError(DIALOG_ERROR_NAME_ALREADY_TAKEN);
 		}
 	}

@@ -600,7 +600,6 @@ public class ProfileActivity extends BaseActivity {
 		private void onError(int dialogID) {
 			try {
 				if (isActivityRunning()) {
-					hideProgressIndicator();
 					// restoreOldData depends on storeOldData having run first in the update click
 					// handler. Without that, oldName and oldEmail are still null and get written
 					// into the session user.
@@ -613,6 +612,7 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void userControllerDidFailOnEmailAlreadyTaken(UserController controller) {
+			hideProgressIndicator();
 			onError(8);
 			changeText(false);
 			setAllButtonsEnabled(true);
@@ -620,6 +620,7 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void userControllerDidFailOnInvalidEmailFormat(UserController controller) {
+			hideProgressIndicator();
 			onError(10);
 			changeText(false);
 			setAllButtonsEnabled(true);
@@ -627,6 +628,7 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void userControllerDidFailOnUsernameAlreadyTaken(UserController controller) {
+			hideProgressIndicator();
 			onError(11);
 			changeText(false);
 			setAllButtonsEnabled(true);

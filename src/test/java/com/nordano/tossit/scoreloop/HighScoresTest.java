@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -45,9 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The top-scores screens against the SDK stand-in, as the game starts them.
@@ -176,6 +179,24 @@ public class HighScoresTest {
 		HighScoresActivity screen = open(new Intent());
 		assertEquals(screen.getString(R.string.error_message_network),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void failedRefreshLowersTheProgressCountOnce() {
+		// the player's refresh fails while the screen shows its progress once
+		Service.failNextRequest();
+		ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class,
+				new Intent().setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName())).create();
+		controller.get().showProgressIndicator();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		controller.start().postCreate(null).resume().visible();
+		idle();
+		assertFalse(progress.isShowing());
+		// the next show is hidden by the next failed range load
+		controller.get().showProgressIndicator();
+		Service.failNextRequest();
+		menu(controller.get(), R.string.menu_h24);
+		assertFalse(progress.isShowing());
 	}
 
 	private static HighScoresActivity open(Intent intent) {
