@@ -275,6 +275,11 @@ public class HighScoresActivity extends BaseActivity {
 	}
 	
 	private void loadScoreList(int levelId) {
+		// Dropped while a range loads, as loadRange would drop it, so the mode and level stay those
+		// of the running load.
+		if (loadingMode != LoadingMode.OFF) {
+			return;
+		}
 		int levelMode = GameLevels.getScoreloopModeByLevel(levelId);
         scoresController.setMode(levelMode);
         // Remembered so the gallery can be moved back to this level once the response arrives.
@@ -365,6 +370,10 @@ public class HighScoresActivity extends BaseActivity {
 	
 	private void selectMode(int mode)
 	{
+		// Dropped while a range loads, as loadRange would drop it, so the label and list stay those
+		// of the running load.
+		if (loadingMode != LoadingMode.OFF)
+			return;
 		// Unknown modes keep the default list and leave CURRENT_MODE unchanged.
 		SearchList scoreSearchList = SearchList.getDefaultScoreSearchList();
 		
@@ -447,9 +456,10 @@ public class HighScoresActivity extends BaseActivity {
 
 		@Override
 		public void requestControllerDidReceiveResponse(final RequestController aRequestController) {
-			// Returning here leaves loadingMode set, so a response that arrives while the activity
-			// is not running blocks further loads.
+			// A response that arrives while the activity is not running is dropped; loadingMode is
+			// set back to OFF so that later loads can run.
 			if (!isActivityRunning()) {
+				loadingMode = LoadingMode.OFF;
 				return;
 			}			
 			if(loadingScoreText != null) loadingScoreText.setVisibility(View.GONE);

@@ -199,6 +199,39 @@ public class HighScoresTest {
 		assertFalse(progress.isShowing());
 	}
 
+	@Test
+	public void levelOrListPickedWhileARangeLoadsIsDropped() {
+		score("ann", 3, 9);
+		score("bob", 4, 5);
+		HighScoresActivity screen = open(new Intent());
+		Gallery gallery = (Gallery) screen.findViewById(R.id.levels_gallery);
+		// a fling stops on level 4; the gallery reports it while the player's range loads
+		gallery.setSelection(3);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		screen.findViewById(R.id.btn_show_me).performClick();
+		idle();
+		assertEquals(Collections.singletonList("1 ann 9"), rows(screen));
+		assertEquals(2, gallery.getSelectedItemPosition());
+		screen.findViewById(R.id.btn_show_me).performClick();
+		menu(screen, R.string.menu_friends);
+		assertEquals("Global", text(screen, R.id.score_mode_text));
+		assertEquals(Collections.singletonList("1 ann 9"), rows(screen));
+	}
+
+	@Test
+	public void rangeAnsweredWhilePausedLetsLaterLoadsRun() {
+		score("ann", 3, 9);
+		ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class,
+				new Intent().setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName())).setup();
+		// the screen is turned off while the player's range loads
+		controller.get().findViewById(R.id.btn_show_me).performClick();
+		controller.pause();
+		idle();
+		controller.resume();
+		menu(controller.get(), R.string.menu_h24);
+		assertEquals(Collections.singletonList("1 ann 9"), rows(controller.get()));
+	}
+
 	private static HighScoresActivity open(Intent intent) {
 		if (intent.getComponent() == null)
 			intent.setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName());
