@@ -536,9 +536,10 @@ public class ChallengesActivity extends BaseActivity {
 			if (isActivityRunning()) {
 				hideProgressIndicator();
 				try {
-					// Any dialog 14 still showing is dismissed first; an error dialog is shown
-					// only when the request was not cancelled on purpose.
-					dismissDialog(14);
+					// Any dialog 14 still showing is dismissed first (removeDialog, unlike
+					// dismissDialog, does not throw when it was never shown); an error dialog is
+					// shown only when the request was not cancelled on purpose.
+					removeDialog(14);
 					if (!isRequestCancellation(exception)) {
 						showDialog(3);
 					}

@@ -68,8 +68,8 @@ class NewChallengeActivity extends BaseActivity {
         changeText(true);
         
         // Buttons stay disabled and the loading text stays shown until this user request answers.
-        // The stake table is only filled in the response handler, so the stake controls must not
-        // be used before then.
+        // The stake table is only filled in the response handler; until then the slider listener
+        // ignores changes.
         getUserController().submitUser();
     }
 
@@ -116,8 +116,11 @@ class NewChallengeActivity extends BaseActivity {
             void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Fires for programmatic changes as well as for drags, so populateStakeValues
-                // relies on it to refresh the play button and the balance notice.
-                onStakeChanged();
+                // relies on it to refresh the play button and the balance notice. Changes before
+                // the stake table is filled are ignored.
+                if (_stakeValues != null) {
+                    onStakeChanged();
+                }
             }
         });
     }
@@ -343,7 +346,8 @@ class NewChallengeActivity extends BaseActivity {
         void requestControllerDidFail(RequestController aRequestController, Exception anException) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                if (isRequestCancellation(anException)) {
+                if (!isRequestCancellation(anException)) {
+                    showDialog(3);
                 }
             }
         }

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -257,6 +258,31 @@ public class ChallengesTest {
 		assertEquals(Session.getCurrentSession().getPaymentUrl(), next(create).getDataString());
 		assertEquals("Balance: 15 coins", text(screen(ChallengesActivity.class, intent(ChallengesActivity.class)),
 				R.id.new_challenge_balance));
+	}
+
+	@Test
+	public void stakeDraggedWhileThePlayerLoadsWaitsForTheStakes() {
+		ActivityController<OpenChallengeActivity> create = Robolectric.buildActivity(OpenChallengeActivity.class,
+				intent(OpenChallengeActivity.class)).create().start();
+		((SeekBar) create.get().findViewById(R.id.new_challenge_stake_slider)).setProgress(2);
+		create.postCreate(null).resume().visible();
+		idle();
+		assertEquals("1 coin", text(create.get(), R.id.new_challenge_stake_display));
+	}
+
+	@Test
+	public void failedSubmitShowsNetworkMessage() {
+		Challenge made = new Challenge(new Money("SLD", new BigDecimal(100)));
+		made.setContender(me);
+		ScoreloopManager.setCurrentChallenge(made);
+		ActivityController<ChallengesActivity> challenges = Robolectric.buildActivity(ChallengesActivity.class,
+				result(ChallengesActivity.class, 3)).create();
+		// the balance answers, then the submission fails
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		Service.failNextRequest();
+		challenges.start().postCreate(null).resume().visible();
+		idle();
+		assertEquals(message(R.string.error_message_network), alert());
 	}
 
 	private static void idle() {
