@@ -545,7 +545,8 @@ public class ProfileActivity extends BaseActivity {
 		resetEditTexts();
 		// The stored profile is shown first, then the server copy is fetched. The buttons stay
 		// disabled until RefreshUserObserver answers, so an edit cannot be submitted against stale
-		// data.
+		// data. The shown profile is saved so that a failed refresh puts it back.
+		storeOldData();
 		getUserRefreshController().loadUser();
 		setAllButtonsEnabled(false);
 	}
@@ -600,9 +601,8 @@ public class ProfileActivity extends BaseActivity {
 		private void onError(int dialogID) {
 			try {
 				if (isActivityRunning()) {
-					// restoreOldData depends on storeOldData having run first in the update click
-					// handler. Without that, oldName and oldEmail are still null and get written
-					// into the session user.
+					// restoreOldData puts back what storeOldData saved last, in onStart before the
+					// refresh or in the update click handler.
 					restoreOldData();
 					showDialog(dialogID);
 				}

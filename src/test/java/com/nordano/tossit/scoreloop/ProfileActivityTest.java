@@ -191,6 +191,16 @@ public class ProfileActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void failedRefreshKeepsTheShownProfile() {
+		Service.failNextRequest();
+		ProfileActivity a = open(profileIntent());
+		assertEquals(a.getString(R.string.error_message_network),
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals("player_1", text(a, R.id.name));
+		assertEquals("player_1", Session.getCurrentSession().getUser().getLogin());
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
