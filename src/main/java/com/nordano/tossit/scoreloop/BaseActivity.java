@@ -37,6 +37,7 @@ import com.scoreloop.client.android.core.controller.UserControllerObserver;
 import com.scoreloop.client.android.core.model.SearchList;
 import com.scoreloop.client.android.core.model.Session;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -307,7 +308,7 @@ public abstract class BaseActivity extends ActivityGroup {
 	        adView.showAds(adSenseSpec);
 	        
 		} catch (Exception e) {
-			FlurryAgent.onError("AdSenseError", e.getStackTrace().toString(), "");
+			FlurryAgent.onError("AdSenseError", Arrays.toString(e.getStackTrace()), "");
 		}
 		
 	}
@@ -321,7 +322,7 @@ public abstract class BaseActivity extends ActivityGroup {
 			adView.setVisibility(View.GONE);
 			
 		} catch (Exception e) {
-			FlurryAgent.onError("AdSenseError", e.getStackTrace().toString(), "");
+			FlurryAgent.onError("AdSenseError", Arrays.toString(e.getStackTrace()), "");
 		}
 		
 	}
@@ -489,7 +490,12 @@ public abstract class BaseActivity extends ActivityGroup {
 				Thread.sleep(timeToWaitIndicator);
 			
 				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.hide();
+					// The dialog may only be touched on the UI thread, not on this timer's thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.hide();
+						}
+					});
 				}
 				if (indicatiorTimer != null) indicatiorTimer.cancel();
 			} catch (Exception e) {}
@@ -498,6 +504,7 @@ public abstract class BaseActivity extends ActivityGroup {
 	}
 	
 	private void startIndicatorTimer() {
+		if (indicatiorTimer != null) indicatiorTimer.cancel();
 		indicatiorTimer = new Timer();
 		indicatorTask = new IndicatorTask(); 
 		indicatiorTimer.schedule(indicatorTask, 500);
