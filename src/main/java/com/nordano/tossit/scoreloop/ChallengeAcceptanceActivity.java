@@ -560,6 +560,8 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 		@Override
 		public void requestControllerDidFail(RequestController rc, Exception excptn) {
 			hideProgressIndicator();
+			if (!submitChallenge)
+				changeText(false);
 		}
 
 		@Override

@@ -573,10 +573,11 @@ public class HighScoresActivity extends BaseActivity {
 		public void requestControllerDidFail(RequestController aRequestController, Exception error) 
 		{	
 			hideProgressIndicator();
-			// Failures that are not cancellations are also ignored; only the progress indicator is
-			// hidden.
+			// Failures that are not cancellations show the network error.
 			if (isRequestCancellation(error))
 				return;           	
+			if (isActivityRunning())
+				showDialog(3);
 		}
 		
 		public void requestControllerDidReceiveResponse(RequestController aRequestController)

@@ -131,10 +131,14 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void requestControllerDidFail(RequestController requestController, Exception exception) {
-			// Only cancellation is filtered out; other failures also show nothing, and the loading
-			// text stays visible.
+			// A cancellation shows nothing; another failure hides the loading text, turns the add
+			// button back on and shows the network error.
 			if (isRequestCancellation(exception))
 				return;
+			loadingFriendsText.setVisibility(View.GONE);
+			addFriendButton.setEnabled(true);
+			if (isActivityRunning())
+				showDialog(3);
 		}
 
 		@Override
@@ -562,11 +566,13 @@ public class ProfileActivity extends BaseActivity {
 			this.supportButton.setEnabled(enable);
 		}
 
+		// Name and email stay read only for a session that is not authenticated, as in
+		// resetEditTexts.
 		if (this.nameView != null) {
-			this.nameView.setEnabled(enable);
+			this.nameView.setEnabled(enable && Session.getCurrentSession().isAuthenticated());
 		}
 		if (this.emailView != null) {
-			this.emailView.setEnabled(enable);
+			this.emailView.setEnabled(enable && Session.getCurrentSession().isAuthenticated());
 		}
 	}
 
@@ -1271,11 +1277,16 @@ public class ProfileActivity extends BaseActivity {
 		public void requestControllerDidFail(RequestController requestController, Exception exception) {
 			if (isRequestCancellation(exception))
 				return;
+			// The list was cleared for the change, so it is loaded again to show what the server
+			// kept.
+			if (userFriendsObserver != null) {
+				userFriendsObserver.loadBuddies();
+			}
 		}
 
 		/**
-		 * This observer is shared by both add and remove. Either success reloads the buddy list,
-		 * while failures are dropped silently.
+		 * This observer is shared by both add and remove. Either result, apart from a cancellation,
+		 * reloads the buddy list.
 		 */
 		@Override
 		public void requestControllerDidReceiveResponse(RequestController requestController) {
