@@ -37,6 +37,7 @@ import com.scoreloop.client.android.core.controller.UserControllerObserver;
 import com.scoreloop.client.android.core.model.SearchList;
 import com.scoreloop.client.android.core.model.Session;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -96,12 +97,12 @@ public abstract class BaseActivity extends ActivityGroup {
 	private class UserInfoObserver implements UserControllerObserver {
 		/**
 		 * Shows the dialog only between onResume and onPause. Any exception from showing it is
-		 * dropped, so a failed request never crashes the screen.
+		 * dropped, so a failed request never crashes the screen. Callers lower the progress count
+		 * themselves, once per result.
 		 */
 		private void onError(int dialogId) {
 			try {
 				if (isActivityRunning()) {
-					hideProgressIndicator();
 					showDialog(dialogId);
 				}
 			} catch (Exception e) {	}
@@ -129,16 +130,19 @@ public abstract class BaseActivity extends ActivityGroup {
 
 		@Override
 		public void userControllerDidFailOnEmailAlreadyTaken(final UserController ignored) {
+			hideProgressIndicator();
 			onError(DIALOG_ERROR_EMAIL_ALREADY_TAKEN);
 		}
 
 		@Override
 		public void userControllerDidFailOnInvalidEmailFormat(final UserController ignored) {
+			hideProgressIndicator();
 			onError(DIALOG_ERROR_INVALID_EMAIL_FORMAT);
 		}
 
 		@Override
 		public void userControllerDidFailOnUsernameAlreadyTaken(final UserController ignored) {
+			hideProgressIndicator();
 			onError(DIALOG_ERROR_NAME_ALREADY_TAKEN);
 		}
 	}
@@ -304,7 +308,7 @@ public abstract class BaseActivity extends ActivityGroup {
 	        adView.showAds(adSenseSpec);
 	        
 		} catch (Exception e) {
-			FlurryAgent.onError("AdSenseError", e.getStackTrace().toString(), "");
+			FlurryAgent.onError("AdSenseError", Arrays.toString(e.getStackTrace()), "");
 		}
 		
 	}
@@ -318,7 +322,7 @@ public abstract class BaseActivity extends ActivityGroup {
 			adView.setVisibility(View.GONE);
 			
 		} catch (Exception e) {
-			FlurryAgent.onError("AdSenseError", e.getStackTrace().toString(), "");
+			FlurryAgent.onError("AdSenseError", Arrays.toString(e.getStackTrace()), "");
 		}
 		
 	}
@@ -486,7 +490,12 @@ public abstract class BaseActivity extends ActivityGroup {
 				Thread.sleep(timeToWaitIndicator);
 			
 				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.hide();
+					// The dialog may only be touched on the UI thread, not on this timer's thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.hide();
+						}
+					});
 				}
 				if (indicatiorTimer != null) indicatiorTimer.cancel();
 			} catch (Exception e) {}
@@ -495,6 +504,7 @@ public abstract class BaseActivity extends ActivityGroup {
 	}
 	
 	private void startIndicatorTimer() {
+		if (indicatiorTimer != null) indicatiorTimer.cancel();
 		indicatiorTimer = new Timer();
 		indicatorTask = new IndicatorTask(); 
 		indicatiorTimer.schedule(indicatorTask, 500);

@@ -131,10 +131,14 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void requestControllerDidFail(RequestController requestController, Exception exception) {
-			// Only cancellation is filtered out; other failures also show nothing, and the loading
-			// text stays visible.
+			// A cancellation shows nothing; another failure hides the loading text, turns the add
+			// button back on and shows the network error.
 			if (isRequestCancellation(exception))
 				return;
+			loadingFriendsText.setVisibility(View.GONE);
+			addFriendButton.setEnabled(true);
+			if (isActivityRunning())
+				showDialog(3);
 		}
 
 		@Override
@@ -545,7 +549,8 @@ public class ProfileActivity extends BaseActivity {
 		resetEditTexts();
 		// The stored profile is shown first, then the server copy is fetched. The buttons stay
 		// disabled until RefreshUserObserver answers, so an edit cannot be submitted against stale
-		// data.
+		// data. The shown profile is saved so that a failed refresh puts it back.
+		storeOldData();
 		getUserRefreshController().loadUser();
 		setAllButtonsEnabled(false);
 	}
@@ -561,11 +566,13 @@ public class ProfileActivity extends BaseActivity {
 			this.supportButton.setEnabled(enable);
 		}
 
+		// Name and email stay read only for a session that is not authenticated, as in
+		// resetEditTexts.
 		if (this.nameView != null) {
-			this.nameView.setEnabled(enable);
+			this.nameView.setEnabled(enable && Session.getCurrentSession().isAuthenticated());
 		}
 		if (this.emailView != null) {
-			this.emailView.setEnabled(enable);
+			this.emailView.setEnabled(enable && Session.getCurrentSession().isAuthenticated());
 		}
 	}
 
@@ -600,10 +607,8 @@ public class ProfileActivity extends BaseActivity {
 		private void onError(int dialogID) {
 			try {
 				if (isActivityRunning()) {
-					hideProgressIndicator();
-					// restoreOldData depends on storeOldData having run first in the update click
-					// handler. Without that, oldName and oldEmail are still null and get written
-					// into the session user.
+					// restoreOldData puts back what storeOldData saved last, in onStart before the
+					// refresh or in the update click handler.
 					restoreOldData();
 					showDialog(dialogID);
 				}
@@ -613,6 +618,7 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void userControllerDidFailOnEmailAlreadyTaken(UserController controller) {
+			hideProgressIndicator();
 			onError(8);
 			changeText(false);
 			setAllButtonsEnabled(true);
@@ -620,6 +626,7 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void userControllerDidFailOnInvalidEmailFormat(UserController controller) {
+			hideProgressIndicator();
 			onError(10);
 			changeText(false);
 			setAllButtonsEnabled(true);
@@ -627,6 +634,7 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void userControllerDidFailOnUsernameAlreadyTaken(UserController controller) {
+			hideProgressIndicator();
 			onError(11);
 			changeText(false);
 			setAllButtonsEnabled(true);
@@ -1269,11 +1277,16 @@ public class ProfileActivity extends BaseActivity {
 		public void requestControllerDidFail(RequestController requestController, Exception exception) {
 			if (isRequestCancellation(exception))
 				return;
+			// The list was cleared for the change, so it is loaded again to show what the server
+			// kept.
+			if (userFriendsObserver != null) {
+				userFriendsObserver.loadBuddies();
+			}
 		}
 
 		/**
-		 * This observer is shared by both add and remove. Either success reloads the buddy list,
-		 * while failures are dropped silently.
+		 * This observer is shared by both add and remove. Either result, apart from a cancellation,
+		 * reloads the buddy list.
 		 */
 		@Override
 		public void requestControllerDidReceiveResponse(RequestController requestController) {
