@@ -568,11 +568,12 @@ public class ProfileActivity extends BaseActivity {
 
 		// Name and email stay read only for a session that is not authenticated, as in
 		// resetEditTexts.
+		boolean editable = enable && Session.getCurrentSession().isAuthenticated();
 		if (this.nameView != null) {
-			this.nameView.setEnabled(enable && Session.getCurrentSession().isAuthenticated());
+			this.nameView.setEnabled(editable);
 		}
 		if (this.emailView != null) {
-			this.emailView.setEnabled(enable && Session.getCurrentSession().isAuthenticated());
+			this.emailView.setEnabled(editable);
 		}
 	}
 

@@ -185,8 +185,7 @@ public class HighScoresTest {
 	public void failedRefreshLowersTheProgressCountOnce() {
 		// the player's refresh fails while the screen shows its progress once
 		Service.failNextRequest();
-		ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class,
-				new Intent().setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName())).create();
+		ActivityController<HighScoresActivity> controller = build(new Intent()).create();
 		controller.get().showProgressIndicator();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		controller.start().postCreate(null).resume().visible();
@@ -221,8 +220,7 @@ public class HighScoresTest {
 	@Test
 	public void rangeAnsweredWhilePausedLetsLaterLoadsRun() {
 		score("ann", 3, 9);
-		ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class,
-				new Intent().setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName())).setup();
+		ActivityController<HighScoresActivity> controller = build(new Intent()).setup();
 		// the screen is turned off while the player's range loads
 		controller.get().findViewById(R.id.btn_show_me).performClick();
 		controller.pause();
@@ -233,11 +231,15 @@ public class HighScoresTest {
 	}
 
 	private static HighScoresActivity open(Intent intent) {
-		if (intent.getComponent() == null)
-			intent.setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName());
-		HighScoresActivity screen = Robolectric.buildActivity(HighScoresActivity.class, intent).setup().get();
+		HighScoresActivity screen = build(intent).setup().get();
 		idle();
 		return screen;
+	}
+
+	private static ActivityController<HighScoresActivity> build(Intent intent) {
+		if (intent.getComponent() == null)
+			intent.setClassName("com.nordano.tossit.wqq", HighScoresActivity.class.getName());
+		return Robolectric.buildActivity(HighScoresActivity.class, intent);
 	}
 
 	/** The player (a new one with the login, or else this device's) submits a result on the level. */
