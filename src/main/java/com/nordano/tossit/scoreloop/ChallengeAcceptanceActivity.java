@@ -403,7 +403,7 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 
 			if (!isRequestCancellation(anException)) {
 				changeText(false);
-				showDialog(3);
+				showDialog(DIALOG_ERROR_NETWORK);
 			}
 
 		}
@@ -436,7 +436,7 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 				return;
 			hideProgressIndicator();
 			changeText(false);
-			showDialog(9);
+			showDialog(DIALOG_ERROR_INSUFFICIENT_BALANCE);
 		}
 
 		public void challengeControllerDidFailToAcceptChallenge(
@@ -445,7 +445,7 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 				return;
 			hideProgressIndicator();
 			changeText(false);
-			showDialog(5);
+			showDialog(DIALOG_ERROR_CANNOT_ACCEPT_CHALLENGE);
 		}
 
 		public void challengeControllerDidFailToRejectChallenge(
@@ -454,7 +454,7 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 				return;
 			hideProgressIndicator();
 			changeText(false);
-			showDialog(6);
+			showDialog(DIALOG_ERROR_CANNOT_REJECT_CHALLENGE);
 		}
 
 	};
@@ -505,7 +505,7 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 			// already be closing when the failure comes in.
 			if (!isRequestCancellation(exception)) {
 				try {
-					showDialog(3);
+					showDialog(DIALOG_ERROR_NETWORK);
 				} catch (Exception e) {
 
 				}

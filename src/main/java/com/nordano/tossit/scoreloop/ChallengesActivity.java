@@ -420,10 +420,10 @@ public class ChallengesActivity extends BaseActivity {
 
 				// Remove the dialog from the map
 				try {
-					// Dialog 14 is dismissed as well as cancelled so showDialog(14) builds it
+					// The success dialog is dismissed as well as cancelled so showDialog builds it
 					// again next time with the current dialogMessage; the exception from
 					// dismissing a dialog that is no longer managed is ignored.
-					dismissDialog(14);
+					dismissDialog(DIALOG_SUBMISSION_SUCCESSFULL);
 				} catch (final Exception e) {
 				}
 			}
@@ -536,12 +536,12 @@ public class ChallengesActivity extends BaseActivity {
 			if (isActivityRunning()) {
 				hideProgressIndicator();
 				try {
-					// Any dialog 14 still showing is dismissed first (removeDialog, unlike
+					// Any success dialog still showing is dismissed first (removeDialog, unlike
 					// dismissDialog, does not throw when it was never shown); an error dialog is
 					// shown only when the request was not cancelled on purpose.
-					removeDialog(14);
+					removeDialog(DIALOG_SUBMISSION_SUCCESSFULL);
 					if (!isRequestCancellation(exception)) {
-						showDialog(3);
+						showDialog(DIALOG_ERROR_NETWORK);
 					}
 				} catch (final Exception e) {
 				}
@@ -552,9 +552,9 @@ public class ChallengesActivity extends BaseActivity {
 		public void requestControllerDidReceiveResponse(final RequestController requestController) {
 			if (isActivityRunning()) {
 				try {
-					// Dismissing and showing dialog 14 again makes the success dialog appear with
+					// Dismissing and showing the success dialog again makes the success dialog appear with
 					// fresh content after every response.
-					dismissDialog(14);
+					dismissDialog(DIALOG_SUBMISSION_SUCCESSFULL);
 				} catch (final Exception e) {
 				}
 
@@ -564,7 +564,7 @@ public class ChallengesActivity extends BaseActivity {
 
 				hideProgressIndicator();
 				try {
-					showDialog(14);
+					showDialog(DIALOG_SUBMISSION_SUCCESSFULL);
 				} catch (final Exception e) {
 				}
 			}
@@ -574,7 +574,7 @@ public class ChallengesActivity extends BaseActivity {
 			if (isActivityRunning()) {
 				hideProgressIndicator();
 				try {
-					showDialog(9);
+					showDialog(DIALOG_ERROR_INSUFFICIENT_BALANCE);
 				} catch (final Exception e) {
 				}
 			}
@@ -584,7 +584,7 @@ public class ChallengesActivity extends BaseActivity {
 			if (isActivityRunning()) {
 				hideProgressIndicator();
 				try {
-					showDialog(5);
+					showDialog(DIALOG_ERROR_CANNOT_ACCEPT_CHALLENGE);
 				} catch (final Exception e) {
 				}
 			}
@@ -594,7 +594,7 @@ public class ChallengesActivity extends BaseActivity {
 			if (isActivityRunning()) {
 				hideProgressIndicator();
 				try {
-					showDialog(6);
+					showDialog(DIALOG_ERROR_CANNOT_REJECT_CHALLENGE);
 				} catch (final Exception e) {
 				}
 			}
@@ -608,7 +608,7 @@ public class ChallengesActivity extends BaseActivity {
 				hideProgressIndicator();
 				if (!isRequestCancellation(exception)) {
 					try {
-						showDialog(3);
+						showDialog(DIALOG_ERROR_NETWORK);
 					} catch (final Exception e) {
 					}
 				}
@@ -758,7 +758,7 @@ public class ChallengesActivity extends BaseActivity {
 
 			// if you already hosted the challenge you can't select it
 			if (possibleContender.equals(currentUser)) {
-				showDialog(4);
+				showDialog(DIALOG_ERROR_CANNOT_CHALLENGE_YOURSELF);
 			} else {
 				// The current user becomes the contestant, and the challenge is handed to the
 				// acceptance screen through ScoreloopManager.
@@ -850,7 +850,7 @@ public class ChallengesActivity extends BaseActivity {
 
 			// Display the dialog
 			try {
-				showDialog(19);
+				showDialog(DIALOG_CHALLENGE_OR_CANCEL);
 			} catch (final Exception e) {
 			}
 		}

@@ -233,7 +233,7 @@ public class DirectChallengeActivity extends NewChallengeActivity {
 
 			if (!isRequestCancellation(exception)) {
 				try {
-					showDialog(3);
+					showDialog(DIALOG_ERROR_NETWORK);
 				} catch (Exception e) {
 				}
 			}

@@ -161,7 +161,7 @@ public class HighScoresActionActivity extends BaseActivity {
 			}
 			
 			try {
-				showDialog(3);
+				showDialog(DIALOG_ERROR_NETWORK);
 			} catch (final Exception exception) {
 				// the dialog could not be shown; ignored
 			}

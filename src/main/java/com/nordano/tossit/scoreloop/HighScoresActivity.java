@@ -492,7 +492,7 @@ public class HighScoresActivity extends BaseActivity {
 					highScoresListView.setSelection(calculateUserScorePosition(index));					
 				}
 				else {
-					showDialog(1);
+					showDialog(DIALOG_ERROR_NOT_ON_HIGHSCORE_LIST);
 				}
 			}
 			
@@ -558,7 +558,7 @@ public class HighScoresActivity extends BaseActivity {
 			User session = Session.getCurrentSession().getUser();
 			// A player cannot challenge themselves; dialog 4 is shown instead.
 			if (possibleOpponent.equals(session)) {
-				showDialog(4);				
+				showDialog(DIALOG_ERROR_CANNOT_CHALLENGE_YOURSELF);				
 			}
 			else {
 				ScoreloopManager.setPossibleOpponent(possibleOpponent);
@@ -577,7 +577,7 @@ public class HighScoresActivity extends BaseActivity {
 			if (isRequestCancellation(error))
 				return;           	
 			if (isActivityRunning())
-				showDialog(3);
+				showDialog(DIALOG_ERROR_NETWORK);
 		}
 		
 		public void requestControllerDidReceiveResponse(RequestController aRequestController)

@@ -273,7 +273,7 @@ class NewChallengeActivity extends BaseActivity {
                 // A cancelled request shows no error dialog, and only the progress indicator is
                 // hidden.
                 if (!isRequestCancellation(anException)) {
-                    showDialog(3);
+                    showDialog(DIALOG_ERROR_NETWORK);
                 }
             }
         }
@@ -294,7 +294,7 @@ class NewChallengeActivity extends BaseActivity {
         void userControllerDidFailOnEmailAlreadyTaken(UserController userController) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                showDialog(8);
+                showDialog(DIALOG_ERROR_EMAIL_ALREADY_TAKEN);
             }
         }
 
@@ -302,7 +302,7 @@ class NewChallengeActivity extends BaseActivity {
         void userControllerDidFailOnInvalidEmailFormat(UserController userController) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                showDialog(10);
+                showDialog(DIALOG_ERROR_INVALID_EMAIL_FORMAT);
             }
         }
 
@@ -310,7 +310,7 @@ class NewChallengeActivity extends BaseActivity {
         void userControllerDidFailOnUsernameAlreadyTaken(UserController userController) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                showDialog(11);
+                showDialog(DIALOG_ERROR_NAME_ALREADY_TAKEN);
             }
         }
     }
@@ -322,7 +322,7 @@ class NewChallengeActivity extends BaseActivity {
         void challengeControllerDidFailOnInsufficientBalance(ChallengeController aChallengeController) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                showDialog(9);
+                showDialog(DIALOG_ERROR_INSUFFICIENT_BALANCE);
             }
         }
 
@@ -330,7 +330,7 @@ class NewChallengeActivity extends BaseActivity {
         void challengeControllerDidFailToAcceptChallenge(ChallengeController aChallengeController) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                showDialog(5);
+                showDialog(DIALOG_ERROR_CANNOT_ACCEPT_CHALLENGE);
             }
         }
 
@@ -338,7 +338,7 @@ class NewChallengeActivity extends BaseActivity {
         void challengeControllerDidFailToRejectChallenge(ChallengeController aChallengeController) {
             if (isActivityRunning()) {
                 hideProgressIndicator();
-                showDialog(6);
+                showDialog(DIALOG_ERROR_CANNOT_REJECT_CHALLENGE);
             }
         }
 
@@ -347,7 +347,7 @@ class NewChallengeActivity extends BaseActivity {
             if (isActivityRunning()) {
                 hideProgressIndicator();
                 if (!isRequestCancellation(anException)) {
-                    showDialog(3);
+                    showDialog(DIALOG_ERROR_NETWORK);
                 }
             }
         }

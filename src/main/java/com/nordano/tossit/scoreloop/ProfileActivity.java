@@ -60,9 +60,9 @@ public class ProfileActivity extends BaseActivity {
 				// Dialog 18 offers challenge or add for a search result. Errors from showDialog
 				// are ignored.
 				if (friendsOnScreen) {
-					showDialog(16);
+					showDialog(DIALOG_CHALLENGE_OR_REMOVE);
 				} else {
-					showDialog(18);
+					showDialog(DIALOG_CHALLENGE_OR_ADD);
 				}
 			} catch (Exception e) {
 			}
@@ -81,7 +81,7 @@ public class ProfileActivity extends BaseActivity {
 			// No error dialog is shown when the request was cancelled or the activity is no longer
 			// running.
 			if (isActivityRunning() && (!isRequestCancellation(exception))) {
-				showDialog(3);
+				showDialog(DIALOG_ERROR_NETWORK);
 			}
 		}
 
@@ -138,7 +138,7 @@ public class ProfileActivity extends BaseActivity {
 			loadingFriendsText.setVisibility(View.GONE);
 			addFriendButton.setEnabled(true);
 			if (isActivityRunning())
-				showDialog(3);
+				showDialog(DIALOG_ERROR_NETWORK);
 		}
 
 		@Override
@@ -597,7 +597,7 @@ public class ProfileActivity extends BaseActivity {
 				resetEditTexts();
 				changeText(false);
 				setAllButtonsEnabled(true);
-				showDialog(15);
+				showDialog(DIALOG_UPDATEPROFILE_SUCCESSFULL);
 			}
 		}
 
@@ -801,7 +801,7 @@ public class ProfileActivity extends BaseActivity {
 			public void onClick(View view) {
 				// if in friend list view
 				if (friendsOnScreen) {
-					showDialog(17);
+					showDialog(DIALOG_SEARCH_USER);
 				}
 				// or in search results view
 				else {
