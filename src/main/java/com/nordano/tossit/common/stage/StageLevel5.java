@@ -11,6 +11,7 @@ import com.nordano.tossit.common.geometry.Ellipse;
 import com.nordano.tossit.common.geometry.Line;
 import com.nordano.tossit.common.geometry.Parabola;
 import com.nordano.tossit.common.geometry.Point3D;
+import com.nordano.tossit.common.trash.Mode;
 import com.nordano.tossit.common.utils.StatUtils;
 import com.nordano.tossit.graphics.Background;
 import com.nordano.tossit.graphics.BitmapFrames;
@@ -336,10 +337,10 @@ public class StageLevel5 extends GameStage {
 	}
 	
 	private void updateBinPosition() {
-		// The bin is frozen while the trajectory mode is 7 or 8, or is 6 with stopMode set. The
-		// bin's position then stays fixed in those states.
-		if (trash.trajectory.getMode() == 8 || trash.trajectory.getMode() == 7 || 
-				(trash.trajectory.getMode() == 6 && trash.trajectory.stopMode)) {
+		// The bin is frozen while the trajectory mode is COLLISION or JUMP, or is HASBOUNCED with
+		// stopMode set. The bin's position then stays fixed in those states.
+		if (trash.trajectory.getMode() == Mode.JUMP || trash.trajectory.getMode() == Mode.COLLISION || 
+				(trash.trajectory.getMode() == Mode.HASBOUNCED && trash.trajectory.stopMode)) {
 			// do not update the bin position
 			return;
 		}

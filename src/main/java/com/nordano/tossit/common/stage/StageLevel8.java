@@ -11,6 +11,7 @@ import com.nordano.tossit.common.geometry.Ellipse;
 import com.nordano.tossit.common.geometry.Line;
 import com.nordano.tossit.common.geometry.Parabola;
 import com.nordano.tossit.common.geometry.Point3D;
+import com.nordano.tossit.common.trash.Mode;
 import com.nordano.tossit.common.utils.StatUtils;
 import com.nordano.tossit.graphics.Background;
 import com.nordano.tossit.graphics.BitmapFrames;
@@ -148,9 +149,9 @@ public class StageLevel8 extends GameStage {
 					this.bitmapManager.drawBitmap(canvas, R.drawable.ball_shadow_hdpi, this.ballShadowPosDip.x, this.ballShadowPosDip.y);
 				}
 				
-				// In mode 3 the trash is drawn unclipped; in every other mode it is cut by
+				// In FIRSTHALF the trash is drawn unclipped; in every other mode it is cut by
 				// secondHalfPath.
-				if (this.trash.trajectory.getMode() != 3) {
+				if (this.trash.trajectory.getMode() != Mode.FIRSTHALF) {
 					// Save and restore keep the clip from affecting anything drawn later on this
 					// canvas.
 					canvas.save();
@@ -168,7 +169,7 @@ public class StageLevel8 extends GameStage {
 					this.trash.draw(canvas);
 					canvas.restore();
 				} else {
-					if (this.trash.trajectory.getMode() != 3) {
+					if (this.trash.trajectory.getMode() != Mode.FIRSTHALF) {
 						canvas.save();
 						canvas.clipPath(this.secondHalfPath);
 						this.trash.draw(canvas);

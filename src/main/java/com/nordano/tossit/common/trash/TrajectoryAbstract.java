@@ -55,9 +55,9 @@ public abstract class TrajectoryAbstract {
 	protected Thread calcThread;
 
 	/**
-	 * modes 1, 2 and 6 mean the trajectory is not running
+	 * modes NOMOTION, INITIALPOSITION and HASBOUNCED mean the trajectory is not running
 	*/
-	protected int mode = 2;
+	protected int mode = Mode.INITIALPOSITION;
 
 	protected long startTime = 0;
 
@@ -190,10 +190,10 @@ public abstract class TrajectoryAbstract {
 		this.vectorStart = new PointF(vectorStart.x, vectorStart.y);
 		this.vectorEnd = new PointF(vectorEnd.x, vectorEnd.y);
 		shiftAngle = getDirectionAngle();
-		// When the swipe angle falls in this band, no trajectory is built, and mode 1 leaves the
+		// When the swipe angle falls in this band, no trajectory is built, and NOMOTION leaves the
 		// throw not running.
 		if (StatUtils.angleInside(shiftAngle, 3.041592653589793, 6.383185307179586)) {
-			mode = 1;
+			mode = Mode.NOMOTION;
 		} else
 			createTrajectory();
 	}
@@ -278,8 +278,9 @@ public abstract class TrajectoryAbstract {
 	}
 
 	public boolean isRunning() {
-		// Modes 1, 2 and 6 are the idle states; any other mode keeps the calc thread looping.
-		return mode != 1 && mode != 2 && mode != 6;
+		// NOMOTION, INITIALPOSITION and HASBOUNCED are the idle states; any other mode keeps the
+		// calc thread looping.
+		return mode != Mode.NOMOTION && mode != Mode.INITIALPOSITION && mode != Mode.HASBOUNCED;
 	}
 
 	public void startTimer() {

@@ -44,7 +44,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 		
 		//AIR PHASE #1
 		if (t > 0.0f && t <= F[8][0]) {
-			mode = 3;
+			mode = Mode.FIRSTHALF;
 			xValue = coeffs[0][1] * t + coeffs[0][2]; 
 			zValue = coeffs[0][7] * t + coeffs[0][8];
 			yValue = coeffs[0][3] * t * t + coeffs[0][4] * t + coeffs[0][5];
@@ -54,7 +54,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 		//AIR PHASE #2
 		else if (t > F[8][0] && t <= timeOnBin) {
 			drawTrashLast = false;
-			mode = 4;
+			mode = Mode.SECONDHALF;
 			xValue = coeffs[1][0] * t * t + coeffs[1][1] * t + coeffs[1][2];
 			zValue = coeffs[0][7] * t + coeffs[0][8];
 			yValue = coeffs[0][3] * t * t + coeffs[0][4] * t + coeffs[0][5];
@@ -159,7 +159,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 					// of its arc.
 					drawTrashLast = t < (timeOnFloorAfterJump + timeOnBin) / 2.0f;
 				
-					mode = 8;
+					mode = Mode.JUMP;
 					xValue = coeffs[2][1] * t + coeffs[2][2];
 					zValue = coeffs[2][8];
 					yValue = coeffs[2][3] * t * t + coeffs[2][4] * t + coeffs[2][5];
@@ -175,7 +175,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 						onHitFloor();
 					}
 								
-					mode = 6;
+					mode = Mode.HASBOUNCED;
 								
 					// Return without updating the point or rect, so the last drawn frame stays.
 					return;
@@ -189,7 +189,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 					drawTrashLast = false;
 					pureInsideBin = true;
 				
-					mode = 4;
+					mode = Mode.SECONDHALF;
 					
 					// Below the rim height and either behind the front rim or within the rim
 					// tolerance plus 15 of either edge, this counts as a rim hit.
@@ -202,7 +202,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 						
 						onHitBinRim_FallInside();
 						
-						mode = 7;
+						mode = Mode.COLLISION;
 						collisionNotHappaned = false;
 						// Collision time is the previous frame's time, so the bounce starts from
 						// the last drawn position.
@@ -230,7 +230,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 					// hit out of rim and didn't fall inside
 					if (t > 2 * F[8][0] ||  (t > F[8][0] && currentY <= F[15][2])) {
 						onHitBinRim_FallInside();
-						mode = 6;
+						mode = Mode.HASBOUNCED;
 						return;
 					}
 					
@@ -257,7 +257,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 					drawTrashLast = false;
 					pureInsideBin = true;
 					
-					mode = 6;
+					mode = Mode.HASBOUNCED;
 					return;
 				} 
 				
@@ -274,7 +274,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 							playHitFloor = false;
 						}
 						
-						mode = 6;
+						mode = Mode.HASBOUNCED;
 						return;
 					} else  {
 						xValue = coeffs[2][1] * t + coeffs[2][2];
@@ -285,7 +285,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 					// A miss keeps the phase-two path until twice F[8][0], then bounces on the
 					// floor.
 					if (t <= 2 * F[8][0] ) {
-						mode = 4;
+						mode = Mode.SECONDHALF;
 						xValue = coeffs[1][0] * t * t + coeffs[1][1] * t + coeffs[1][2];
 						zValue = coeffs[0][7] * t + coeffs[0][8];
 						yValue = coeffs[0][3] * t * t + coeffs[0][4] * t + coeffs[0][5];
@@ -305,13 +305,13 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 							playHitFloor = false;
 						}
 						
-						mode = 5;
+						mode = Mode.BOUNCING;
 						
 						
 						// Only y follows the floor bounce; x and z keep their last values.
 						yValue = coeffs[3][3] * t * t + coeffs[3][4] * t + coeffs[3][5];
 					} else if (t > 2 * F[8][0] + 2 * F[8][2]) {
-						mode = 6;
+						mode = Mode.HASBOUNCED;
 						return;
 					}
 				}

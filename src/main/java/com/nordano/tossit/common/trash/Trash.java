@@ -46,7 +46,7 @@ public class Trash {
 	private float throwSpeed = 0.005f;
 
 	/**
-	 * The shadow is shown while the trash rests, and also during mode 2.
+	 * The shadow is shown while the trash rests, and also during INITIALPOSITION.
 	 */
 	private boolean shouldDrawShadow = true;
 	
@@ -93,15 +93,15 @@ public class Trash {
 	//бросок мусорки
 	public void Throw(long eventTime) {
 		if (!isBeingThrown) {
-			// A tap while in mode 1 only moves to mode 2; a throw starts on the next tap.
-			if (trajectory.getMode() == 1) {
-				trajectory.setMode(2);
+			// A tap while in NOMOTION only moves to INITIALPOSITION; a throw starts on the next tap.
+			if (trajectory.getMode() == Mode.NOMOTION) {
+				trajectory.setMode(Mode.INITIALPOSITION);
 			} else {
 				isBeingThrown = true;
 				curTimeValue = 0;
 				throwStartTime = eventTime;
 
-				trajectory.setMode(3);
+				trajectory.setMode(Mode.FIRSTHALF);
 				trajectory.startTimer();
 			}
 		}
@@ -114,7 +114,7 @@ public class Trash {
 			//время с начала броска
 			curTimeValue = (globalTime - throwStartTime) * throwSpeed;
 
-			if (trajectory.getMode() == 1) {
+			if (trajectory.getMode() == Mode.NOMOTION) {
 				//вернем мусорку в начало
 				moveToStartPosition();
 			} else if (curTimeValue > 13.0f) {
@@ -143,8 +143,8 @@ public class Trash {
 		shouldDrawShadow = true;
 
 		if (isBeingThrown) {
-			// In flight the shadow shows only in mode 2.
-			if (trajectory.getMode() != 2) {
+			// In flight the shadow shows only in INITIALPOSITION.
+			if (trajectory.getMode() != Mode.INITIALPOSITION) {
 				shouldDrawShadow = false;
 			}
 		}
@@ -178,7 +178,7 @@ public class Trash {
 		curTimeValue = 0;
 
 		// reset trajectory calc and coords (will not be drawn)
-		trajectory.setMode(2);
+		trajectory.setMode(Mode.INITIALPOSITION);
 		trajectory.resetTrajectory();
 	}
 
