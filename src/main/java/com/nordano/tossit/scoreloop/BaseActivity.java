@@ -420,7 +420,6 @@ public abstract class BaseActivity extends ActivityGroup {
 		if (adView != null) {
 			View vc  = adView.getCurrentView();
 			if (!(vc instanceof WebView) && (vc instanceof ViewGroup)) {
-				vc = (ViewGroup)vc;
 				vc = findFirstDescendantOfType((ViewGroup)vc, WebView.class);		
 			}
 			if (vc instanceof WebView) ((WebView)vc).destroy();

@@ -375,7 +375,7 @@ public class MainGameLoopThread extends Thread {
         
         processInput();
         
-        updateGameObjectsState((long)globalTime);	
+        updateGameObjectsState(globalTime);	
         
         // When the limit is hit, the stage is still drawn this tick and the menu takes over on the
         // next.

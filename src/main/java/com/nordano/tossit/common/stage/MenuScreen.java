@@ -590,128 +590,128 @@ public class MenuScreen {
 
                         // MAIN MENU IMAGES
                         // PLAY
-                        bitmapManager.drawBitmap(c, playButtonRefCurrent, (int)playButtonTopLeftDip.x,        (int)playButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, playButtonRefCurrent, playButtonTopLeftDip.x,        playButtonTopLeftDip.y);
                         // GO FULL VERSION
-                        bitmapManager.drawBitmap(c, fullVersionButtonRefCurrent, (int)fullVersionButtonTopLeftDip.x, (int)fullVersionButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, fullVersionButtonRefCurrent, fullVersionButtonTopLeftDip.x, fullVersionButtonTopLeftDip.y);
                         // CHALLENGE FRIEND
-                        bitmapManager.drawBitmap(c, challengeButtonRefCurrent, (int)challengeButtonTopLeftDip.x, (int)challengeButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, challengeButtonRefCurrent, challengeButtonTopLeftDip.x, challengeButtonTopLeftDip.y);
                         // TOP SCORES
-                        bitmapManager.drawBitmap(c, topScoresButtonRefCurrent, (int)topScoresButtonTopLeftDip.x, (int)topScoresButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, topScoresButtonRefCurrent, topScoresButtonTopLeftDip.x, topScoresButtonTopLeftDip.y);
                         // PROFILE
-                        bitmapManager.drawBitmap(c, profileButtonRefCurrent, (int)profileButtonTopLeftDip.x, (int)profileButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, profileButtonRefCurrent, profileButtonTopLeftDip.x, profileButtonTopLeftDip.y);
                         // HELP
-                        bitmapManager.drawBitmap(c, helpButtonRefCurrent, (int)helpButtonTopLeftDip.x, (int)helpButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, helpButtonRefCurrent, helpButtonTopLeftDip.x, helpButtonTopLeftDip.y);
                         // SETTINGS
-                        bitmapManager.drawBitmap(c, settingsButtonRefCurrent, (int)settingsButtonTopLeftDip.x, (int)settingsButtonTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, settingsButtonRefCurrent, settingsButtonTopLeftDip.x, settingsButtonTopLeftDip.y);
 
 
 
                         // SMILEY POPS BANNER
-                        if (Settings.SHOW_SMILEYADS) bitmapManager.drawBitmapPix(c, R.drawable.banner_smiley_pops_hdpi, (int)smileyadsTopLeftPix.x, (int)smileyadsTopLeftPix.y);
+                        if (Settings.SHOW_SMILEYADS) bitmapManager.drawBitmapPix(c, R.drawable.banner_smiley_pops_hdpi, smileyadsTopLeftPix.x, smileyadsTopLeftPix.y);
 
                         // ------------------------------------
                         // TEXT
                         // "PLAY"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_play_hdpi, (int)playTextTopLeftDip.x, (int)playTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_play_hdpi, playTextTopLeftDip.x, playTextTopLeftDip.y);
                         // "GO FULL VERSION"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_go_pro_hdpi, (int)fullVersionTextTopLeftDip.x, (int)fullVersionTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_go_pro_hdpi, fullVersionTextTopLeftDip.x, fullVersionTextTopLeftDip.y);
                         // "CHALLENGE FRIEND"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_challenge_hdpi, (int)challengeTextTopLeftDip.x, (int)challengeTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_challenge_hdpi, challengeTextTopLeftDip.x, challengeTextTopLeftDip.y);
                         // "TOP SCORES"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_top_scores_hdpi, (int)topScoresTextTopLeftDip.x, (int)topScoresTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_top_scores_hdpi, topScoresTextTopLeftDip.x, topScoresTextTopLeftDip.y);
                         // "PROFILE"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_profile_hdpi, (int)profileTextTopLeftDip.x, (int)profileTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_profile_hdpi, profileTextTopLeftDip.x, profileTextTopLeftDip.y);
                         // "HELP"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_help_hdpi, (int)helpTextTopLeftDip.x, (int)helpTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_help_hdpi, helpTextTopLeftDip.x, helpTextTopLeftDip.y);
                         // "SETTINGS"
-                        bitmapManager.drawBitmap(c, R.drawable.menu_text_settings_hdpi, (int)settingsTextTopLeftDip.x, (int)settingsTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.menu_text_settings_hdpi, settingsTextTopLeftDip.x, settingsTextTopLeftDip.y);
 
                         break;
 
                     case STATE_SETTINGS: // DRAW settings menu (sound/vibrate/wind speed switches)
 
                         // CAPTION (top)
-                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_settings_hdpi, (int)settingsScreenCaptionTextTopLeftDip.x, (int)settingsScreenCaptionTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_settings_hdpi, settingsScreenCaptionTextTopLeftDip.x, settingsScreenCaptionTextTopLeftDip.y);
 
                         // TEXT
                         // "SOUND"
-                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_sound_hdpi, (int)soundTextTopLeftDip.x, (int)soundTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_sound_hdpi, soundTextTopLeftDip.x, soundTextTopLeftDip.y);
                         // "VIBRATE"
-                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_vibrate_hdpi, (int)vibrateTextTopLeftDip.x, (int)vibrateTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_vibrate_hdpi, vibrateTextTopLeftDip.x, vibrateTextTopLeftDip.y);
                         // "WIND SPEED DIGITS"
-                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_wind_speed_hdpi, (int)windSpeedTextTopLeftDip.x, (int)windSpeedTextTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, R.drawable.settings_menu_text_wind_speed_hdpi, windSpeedTextTopLeftDip.x, windSpeedTextTopLeftDip.y);
 
                         // SOUND BUTTON ON/OFF
                         if (soundOn) {
-                            bitmapManager.drawBitmap(c, R.drawable.btn_on_hdpi, (int)soundButtonTopLeftDip.x, (int)soundButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.btn_on_hdpi, soundButtonTopLeftDip.x, soundButtonTopLeftDip.y);
                         }
                         else {
-                            bitmapManager.drawBitmap(c, R.drawable.btn_off_hdpi, (int)soundButtonTopLeftDip.x, (int)soundButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.btn_off_hdpi, soundButtonTopLeftDip.x, soundButtonTopLeftDip.y);
                         }
                         // VIBRATE BUTTON ON/OFF
                         if (vibrateOn) {
-                            bitmapManager.drawBitmap(c, R.drawable.btn_on_hdpi, (int)vibrateButtonTopLeftDip.x, (int)vibrateButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.btn_on_hdpi, vibrateButtonTopLeftDip.x, vibrateButtonTopLeftDip.y);
                         }
                         else {
-                            bitmapManager.drawBitmap(c, R.drawable.btn_off_hdpi, (int)vibrateButtonTopLeftDip.x, (int)vibrateButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.btn_off_hdpi, vibrateButtonTopLeftDip.x, vibrateButtonTopLeftDip.y);
                         }
                         // WIND SPEED BUTTON ON/OFF
                         if (windSpeedDigitsOn) {
-                            bitmapManager.drawBitmap(c, R.drawable.btn_on_hdpi, (int)windSpeedButtonTopLeftDip.x, (int)windSpeedButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.btn_on_hdpi, windSpeedButtonTopLeftDip.x, windSpeedButtonTopLeftDip.y);
                         }
                         else {
-                            bitmapManager.drawBitmap(c, R.drawable.btn_off_hdpi, (int)windSpeedButtonTopLeftDip.x, (int)windSpeedButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.btn_off_hdpi, windSpeedButtonTopLeftDip.x, windSpeedButtonTopLeftDip.y);
                         }
                         // BACK ARROW
-                        bitmapManager.drawBitmap(c, backArrowRefCurrent, (int)backArrowTopLeftDip.x, (int)backArrowTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, backArrowRefCurrent, backArrowTopLeftDip.x, backArrowTopLeftDip.y);
 
 
                         break;
                         
                     case STATE_LEVELS: // LEVELS Screen menu (level choice buttons)
                         // CAPTION
-                        bitmapManager.drawBitmap(c, R.drawable.menu_levels_hdpi, (int)levelsScreenCaptionTextTopLeftDip.x, (int)levelsScreenCaptionTextTopLeftDip.y);                       
+                        bitmapManager.drawBitmap(c, R.drawable.menu_levels_hdpi, levelsScreenCaptionTextTopLeftDip.x, levelsScreenCaptionTextTopLeftDip.y);                       
 
                         // LEVELS ICONS
                         if (levelsPage == 1) {
                             // first page
                             // LEVEL 1
-                            bitmapManager.drawBitmap(c, lvl1ButtonRefCurrent, (int)lvl1ButtonTopLeftDip.x, (int)lvl1ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl1ButtonRefCurrent, lvl1ButtonTopLeftDip.x, lvl1ButtonTopLeftDip.y);
                             // LEVEL 9
-                            bitmapManager.drawBitmap(c, lvl9ButtonRefCurrent, (int)lvl2ButtonTopLeftDip.x, (int)lvl2ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl9ButtonRefCurrent, lvl2ButtonTopLeftDip.x, lvl2ButtonTopLeftDip.y);
                             // LEVEL 3
-                            bitmapManager.drawBitmap(c, lvl3ButtonRefCurrent, (int)lvl3ButtonTopLeftDip.x, (int)lvl3ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl3ButtonRefCurrent, lvl3ButtonTopLeftDip.x, lvl3ButtonTopLeftDip.y);
                             // LEVEL 4
-                            bitmapManager.drawBitmap(c, lvl4ButtonRefCurrent, (int)lvl4ButtonTopLeftDip.x, (int)lvl4ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl4ButtonRefCurrent, lvl4ButtonTopLeftDip.x, lvl4ButtonTopLeftDip.y);
                             // RIGHT ARROW
-                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_right_hdpi, (int)lvlTriangleRightTopLeftDip.x, (int)lvlTriangleRightTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_right_hdpi, lvlTriangleRightTopLeftDip.x, lvlTriangleRightTopLeftDip.y);
                         }
                         else if (levelsPage == 2) {
                             // LEVEL 5
-                            bitmapManager.drawBitmap(c, lvl5ButtonRefCurrent, (int)lvl1ButtonTopLeftDip.x, (int)lvl1ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl5ButtonRefCurrent, lvl1ButtonTopLeftDip.x, lvl1ButtonTopLeftDip.y);
                             // LEVEL 6
-                            bitmapManager.drawBitmap(c, lvl6ButtonRefCurrent, (int)lvl2ButtonTopLeftDip.x, (int)lvl2ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl6ButtonRefCurrent, lvl2ButtonTopLeftDip.x, lvl2ButtonTopLeftDip.y);
                             // LEVEL 7
-                            bitmapManager.drawBitmap(c, lvl7ButtonRefCurrent, (int)lvl3ButtonTopLeftDip.x, (int)lvl3ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl7ButtonRefCurrent, lvl3ButtonTopLeftDip.x, lvl3ButtonTopLeftDip.y);
                             // LEVEL 8
-                            bitmapManager.drawBitmap(c, lvl8ButtonRefCurrent, (int)lvl4ButtonTopLeftDip.x, (int)lvl4ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl8ButtonRefCurrent, lvl4ButtonTopLeftDip.x, lvl4ButtonTopLeftDip.y);
 
                             // LEFT ARROW
-                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_left_hdpi, (int)lvlTriangleLeftTopLeftDip.x, (int)lvlTriangleLeftTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_left_hdpi, lvlTriangleLeftTopLeftDip.x, lvlTriangleLeftTopLeftDip.y);
                             // RIGHT ARROW
-                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_right_hdpi, (int)lvlTriangleRightTopLeftDip.x, (int)lvlTriangleRightTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_right_hdpi, lvlTriangleRightTopLeftDip.x, lvlTriangleRightTopLeftDip.y);
                         }
                         else if (levelsPage == 3) {
                             // LEVEL 2
-                            bitmapManager.drawBitmap(c, lvl2ButtonRefCurrent, (int)lvl1ButtonTopLeftDip.x, (int)lvl1ButtonTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, lvl2ButtonRefCurrent, lvl1ButtonTopLeftDip.x, lvl1ButtonTopLeftDip.y);
 
                             // LEFT ARROW
-                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_left_hdpi, (int)lvlTriangleLeftTopLeftDip.x, (int)lvlTriangleLeftTopLeftDip.y);
+                            bitmapManager.drawBitmap(c, R.drawable.menu_triangle_left_hdpi, lvlTriangleLeftTopLeftDip.x, lvlTriangleLeftTopLeftDip.y);
                         }
 
 
                         // LEVELS BACK ARROW
-                        bitmapManager.drawBitmap(c, backArrowRefCurrent, (int)levelsBackArrowTopLeftDip.x, (int)levelsBackArrowTopLeftDip.y);
+                        bitmapManager.drawBitmap(c, backArrowRefCurrent, levelsBackArrowTopLeftDip.x, levelsBackArrowTopLeftDip.y);
 
                         break;
 

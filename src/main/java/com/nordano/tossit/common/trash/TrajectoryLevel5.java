@@ -361,9 +361,9 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 		StatUtils.project3DPointToScreen(inv, project2D);
 		float y0 = (float) project2D.y;
 		
-		float x0 = (float)onScreenLine.getValue(y0);
+		float x0 = onScreenLine.getValue(y0);
 		
-		StatUtils.invertProjection(x0, y0, (float)F[10][2], inv);
+		StatUtils.invertProjection(x0, y0, F[10][2], inv);
 		
 		F[10][0] =inv.x;
 		

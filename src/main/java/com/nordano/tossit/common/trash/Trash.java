@@ -215,7 +215,7 @@ public class Trash {
 		double left = rectToDrawInPix.left - xDistance;
 		double right = rectToDrawInPix.right + xDistance;
 
-		bigRectToReuse.set((int) left, (int) (rectToDrawInPix.top - 20), (int) right, (int) (rectToDrawInPix.bottom + 200));
+		bigRectToReuse.set((int) left, rectToDrawInPix.top - 20, (int) right, rectToDrawInPix.bottom + 200);
 		
 		return bigRectToReuse.contains((int) p.x, (int) p.y); 	
 	}

@@ -99,10 +99,10 @@ public class StatUtils {
 		// round-trip.
 		float MaxYValue = 426;
 		
-		float centrePointY = (float) (MaxYValue / 2);
+		float centrePointY = MaxYValue / 2;
 		// Works out to 106.5, subtracted twice (213) from y before dividing by depth.
 		float cameraElevation = (MaxYValue - centrePointY) / 2;
-		float centrePointX =  (float) (screenWidthDip / 2);
+		float centrePointX =  screenWidthDip / 2;
 
 		// Az of zero divides by zero and gives infinite or NaN coordinates.
 		float Bx = centrePointX + viewingDistance * Ax / Az;
@@ -123,9 +123,9 @@ public class StatUtils {
 		float Bx = StatUtils.ardpToDip_X(pointOnScreenX);
 		float By = StatUtils.ardpToDip_Y(pointOnScreenY);
 		
-		float centrePointY = (float) (MaxYValue / 2);
+		float centrePointY = MaxYValue / 2;
 		float cameraElevation = (MaxYValue - centrePointY) / 2;
-		float centrePointX =  (float) (screenWidthDip / 2);
+		float centrePointX =  screenWidthDip / 2;
 
 		// Reverses project3DPointToScreen for a given depth; screen points go through ardpToDip
 		// first.
