@@ -201,10 +201,10 @@ public class Fan {
      */
     public void updateState(long globalTime) {
         curBladeIndex = 1 - curBladeIndex;
-        // Wind direction 0 selects frame 0 and the left-hand positions; any other value selects
+        // DIR_TO_RIGHT (0) selects frame 0 and the left-hand positions; any other value selects
         // frame 1 and the right-hand positions, so fan, reflection and blade always switch sides
         // together.
-        if (wind.getWindDirection() == 0) {
+        if (wind.getWindDirection() == Wind.DIR_TO_RIGHT) {
             curFanIndex = 0;
             curReflectionIndex = 0;
 

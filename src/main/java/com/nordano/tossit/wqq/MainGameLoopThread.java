@@ -533,7 +533,7 @@ public class MainGameLoopThread extends Thread {
 			
 			// Touches are ignored while the trash is in flight, so one throw cannot start during
 			// another.
-			if(!curGameLevel.trash.isIsBeingThrown()){
+			if(!curGameLevel.trash.isBeingThrown()){
 				if(inputEvent.action == 3){    				
 					//remember where the throw started
 					lastTouchDownPoint = new PointF(touchX, touchY);

@@ -98,7 +98,7 @@ public class ChallengesTest {
 			int wide = Settings.windMagnitude < 0.5f ? 250 : -250;
 			game.swipe(stage.startPointOnScreen.x, stage.startPointOnScreen.y, stage.startPointOnScreen.x + wide,
 					stage.startPointOnScreen.y - 200);
-			for (int ms = 0; ms < 4000 && stage.trash.isIsBeingThrown(); ms += 100)
+			for (int ms = 0; ms < 4000 && stage.trash.isBeingThrown(); ms += 100)
 				game.advance(100);
 			game.advance(100);
 			ended = next(game.activity);

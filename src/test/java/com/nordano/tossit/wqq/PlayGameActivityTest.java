@@ -244,7 +244,7 @@ public class PlayGameActivityTest {
 
 	/** Where the trash rests, at the stage's start point, once it is back from a throw. */
 	private Point restingTrash() {
-		waitUntil(() -> !host.view.getCurrentLevel().trash.isIsBeingThrown());
+		waitUntil(() -> !host.view.getCurrentLevel().trash.isBeingThrown());
 		return host.view.getCurrentLevel().startPointOnScreen;
 	}
 

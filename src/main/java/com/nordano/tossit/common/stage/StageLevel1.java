@@ -171,7 +171,7 @@ public class StageLevel1 extends GameStage {
 	        
 
 	        // The direction arrow replaces the wind indicator while a throw is in progress.
-	        if (trash.isIsBeingThrown()) {
+	        if (trash.isBeingThrown()) {
 	        	bitmapManager.drawBitmap(c, directionRef, rotationMatrix, startPointOnScreen); 
 	        } else {
 	        	wind.draw(c);

@@ -147,7 +147,7 @@ public class StageLevel2 extends GameStage {
 					fan.draw(canvas);
 				}
 								
-				if (trash.isIsBeingThrown()) 
+				if (trash.isBeingThrown()) 
 					bitmapManager.drawBitmap(canvas, R.drawable.dir_arrow_hdpi, rotationMatrix, startPointOnScreen);
 				else {
 					wind.draw(canvas);

@@ -83,7 +83,7 @@ public class StageLevel3 extends GameStage {
                     fan.draw(c);
                 }
 
-                if (trash.isIsBeingThrown()) {
+                if (trash.isBeingThrown()) {
                     bitmapManager.drawBitmap(c, R.drawable.dir_arrow_hdpi, rotationMatrix, startPointOnScreen);
                 } else {
                     wind.draw(c);

@@ -194,7 +194,7 @@ public class StageLevel5 extends GameStage {
 			}
 			
 			// Drawing the arrow anchored by fan image:
-			if (trash.isIsBeingThrown()) {
+			if (trash.isBeingThrown()) {
 				bitmapManager.drawBitmap(c, R.drawable.dir_arrow_hdpi, rotationMatrix, startPointOnScreen);
 			} else {
 				wind.draw(c);

@@ -125,7 +125,7 @@ public class StageLevel6 extends GameStage {
 			background.draw(canvas);
 			
 			// The hand is only shown while nothing is in flight.
-			if (!trash.isIsBeingThrown()) {
+			if (!trash.isBeingThrown()) {
 				bitmapManager.drawBitmap(canvas, handBitmapRef, handTopLeftDip.x, handTopLeftDip.y);
 			}
 			score.draw(canvas);
@@ -152,7 +152,7 @@ public class StageLevel6 extends GameStage {
 			}
 			
 			// The direction arrow and the wind indicator are never drawn together.
-			if (trash.isIsBeingThrown()) {
+			if (trash.isBeingThrown()) {
 				bitmapManager.drawBitmap(canvas, R.drawable.dir_arrow_hdpi, rotationMatrix, startPointOnScreen);
 			} else {
 				wind.draw(canvas);

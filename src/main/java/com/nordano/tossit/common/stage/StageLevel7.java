@@ -149,7 +149,7 @@ public class StageLevel7 extends GameStage {
 
 			
 			// The direction arrow and the wind indicator are never drawn together.
-			if (trash.isIsBeingThrown()) {
+			if (trash.isBeingThrown()) {
 				bitmapManager.drawBitmap(canvas, R.drawable.dir_arrow_hdpi, rotationMatrix, startPointOnScreen);
 			} else {
 				wind.draw(canvas);

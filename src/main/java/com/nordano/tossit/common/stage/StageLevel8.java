@@ -183,7 +183,7 @@ public class StageLevel8 extends GameStage {
 				this.bitmapManager.drawBitmap(canvas, this.binBottomBitmapRef, this.binBottomTopLeftDip.x, this.binBottomTopLeftDip.y);
 			}
 			
-			if (this.trash.isIsBeingThrown()) {
+			if (this.trash.isBeingThrown()) {
 				this.bitmapManager.drawBitmap(canvas, R.drawable.dir_arrow_hdpi, this.rotationMatrix, this.startPointOnScreen);
 			}
 			

@@ -212,7 +212,7 @@ public class StageLevel9 extends GameStage {
 					bitmapManager.drawBitmap(c, binBottomBitmapRef, binBottomTopLeftDip.x,
 							binBottomTopLeftDip.y);
 				}
-				if (trash.isIsBeingThrown()) {
+				if (trash.isBeingThrown()) {
 					bitmapManager.drawBitmap(c, R.drawable.dir_arrow_hdpi, rotationMatrix,
 							startPointOnScreen);
 				} else {

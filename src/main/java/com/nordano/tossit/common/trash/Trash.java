@@ -187,7 +187,7 @@ public class Trash {
 		trajectory.setVector(start, end);
 	}
 
-	public boolean isIsBeingThrown() {
+	public boolean isBeingThrown() {
 		return isBeingThrown;
 	}
 
