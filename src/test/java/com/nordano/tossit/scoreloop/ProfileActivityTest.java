@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The profile screen's jobs (issue 8), as the game starts it, against the SDK stand-in.
+ * The profile screen's jobs, as the game starts it, against the SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-hdpi", shadows = { ShadowCanvasSurfaceView.class, ShadowDeviceTabHost.class,
