@@ -823,8 +823,7 @@ public class ProfileActivity extends BaseActivity {
 		this.addFriendButton.setEnabled(false);
 
 		this.friendsList = (ListView) layout.findViewById(R.id.list_view);
-		OnItemClickListener mIAbListener = new UserOnClickListener();
-		friendsList.setOnItemClickListener(mIAbListener);
+		friendsList.setOnItemClickListener(new UserOnClickListener());
 
 		this.userFriendsObserver = new UserController(new UserFriendsObserver());
 		this.userFriendsObserver.loadBuddies();

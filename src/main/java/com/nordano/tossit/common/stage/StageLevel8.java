@@ -212,45 +212,45 @@ public class StageLevel8 extends GameStage {
 		// (inset 5 from each side) and the bin bottom, so trash inside the bin is hidden.
 		Path areaToDraw = new Path();
 		
-		Point int1 = new Point();
+		Point topLeftBin = new Point();
 		Point3D tmp3D = new Point3D(this.binTopCenter.x - this.xRadius + 5.0f, this.binTopCenter.y, this.binTopCenter.z);
 		
-		StatUtils.project3DPointToScreen(tmp3D, int1);
+		StatUtils.project3DPointToScreen(tmp3D, topLeftBin);
 		
-		Point int2 = new Point();
+		Point bottomLeftBin = new Point();
 		tmp3D = new Point3D(this.binBottomCenter.x - 5.0f, 0.0f, this.binBottomCenter.z);
-		StatUtils.project3DPointToScreen(tmp3D, int2);
+		StatUtils.project3DPointToScreen(tmp3D, bottomLeftBin);
 		
-		Point int3 = new Point();
+		Point topRightBin = new Point();
 		tmp3D = new Point3D(this.binTopCenter.x + this.xRadius - 5.0f, this.binTopCenter.y, this.binTopCenter.z);
-		StatUtils.project3DPointToScreen(tmp3D, int3);
+		StatUtils.project3DPointToScreen(tmp3D, topRightBin);
 		
-		Point int4 = new Point();
+		Point bottomRightBin = new Point();
 		tmp3D = new Point3D(this.binBottomCenter.x + 5.0f, 0.0f, this.binBottomCenter.z);
-		StatUtils.project3DPointToScreen(tmp3D, int4);
+		StatUtils.project3DPointToScreen(tmp3D, bottomRightBin);
 		
 		// The first setLastPoint is overwritten by the second; the contour starts at the left edge
 		// at the bin top height.
 		areaToDraw.setLastPoint(0, 0);
-		areaToDraw.setLastPoint(0, int1.y); //Left edge at the height of the bin top
-		areaToDraw.lineTo(int1.x, int1.y); //Left top of the bin
+		areaToDraw.setLastPoint(0, topLeftBin.y); //Left edge at the height of the bin top
+		areaToDraw.lineTo(topLeftBin.x, topLeftBin.y); //Left top of the bin
 		// The 25 offset pushes the bottom corners down on screen, widening the hidden wedge.
-		areaToDraw.lineTo(int2.x, int2.y + 25); //Left side of the bin bottom
+		areaToDraw.lineTo(bottomLeftBin.x, bottomLeftBin.y + 25); //Left side of the bin bottom
 		
-		areaToDraw.lineTo(0, int2.y); //Left edge at the height of the bin bottom
+		areaToDraw.lineTo(0, bottomLeftBin.y); //Left edge at the height of the bin bottom
 		
 		// 500 by 900 acts as the screen extent for the region's outer edges.
 		areaToDraw.lineTo(0, 900);//Left bottom
 		areaToDraw.lineTo(500, 900); //Right bottom
 		
-		areaToDraw.lineTo(500, int4.y); //Right edge at the height of the bin bottom
+		areaToDraw.lineTo(500, bottomRightBin.y); //Right edge at the height of the bin bottom
 		
-		areaToDraw.lineTo(int4.x, int4.y + 25); //Right side of the bin bottom
+		areaToDraw.lineTo(bottomRightBin.x, bottomRightBin.y + 25); //Right side of the bin bottom
 	
-		areaToDraw.lineTo(int3.x, int3.y);//Right top of the bin
+		areaToDraw.lineTo(topRightBin.x, topRightBin.y);//Right top of the bin
 		
 		//Top right
-		areaToDraw.lineTo(500, int3.y); //Right edge at the height of the bin top
+		areaToDraw.lineTo(500, topRightBin.y); //Right edge at the height of the bin top
 		areaToDraw.lineTo(500, 0); //Right top
 		
 		areaToDraw.lineTo(0, 0); //Left top
