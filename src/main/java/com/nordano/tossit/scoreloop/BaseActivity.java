@@ -575,8 +575,7 @@ public abstract class BaseActivity extends ActivityGroup {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    // Item id 0 here must match case 0 in onOptionsItemSelected.
-	    menu.add(0, 0, 0, this.getResources().getString(R.string.menu_mainmenu)).setIcon(R.drawable.menu_ic_main_menu);
+	    menu.add(Menu.NONE, MENU_MENU, Menu.NONE, this.getResources().getString(R.string.menu_mainmenu)).setIcon(R.drawable.menu_ic_main_menu);
 	    return true;        
 	}
 
@@ -585,7 +584,7 @@ public abstract class BaseActivity extends ActivityGroup {
     	      
          switch(item.getItemId()) {
 
-            case 0:
+            case MENU_MENU:
 
                // The challenge flags are cleared so the game starts in normal mode. This activity
                // then finishes.
@@ -596,7 +595,7 @@ public abstract class BaseActivity extends ActivityGroup {
 			   Intent i = new Intent(this, PlayGameActivity.class);		                   
 			   startActivity(i);
 			   
-			   if (this != null) this.finish();
+			   this.finish();
 			   
                return true;
 

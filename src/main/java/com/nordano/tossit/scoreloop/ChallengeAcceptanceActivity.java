@@ -180,16 +180,14 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 	}
 
 	private ChallengeController getAcceptChallengeController() {
-		ChallengeController c = new ChallengeController(acceptChallengeObserver);
-		return c;
+		return new ChallengeController(acceptChallengeObserver);
 	}
 
 	/**
 	 * Creates the controller used to submit the challenge score.
 	 */
 	private ChallengeController getSubmitChallengeController() {
-		ChallengeController c = new ChallengeController(submitChallengeObserver);
-		return c;
+		return new ChallengeController(submitChallengeObserver);
 	}
 
 	/**
@@ -221,7 +219,7 @@ public class ChallengeAcceptanceActivity extends BaseActivity {
 		boolean isUserWin = challenge.isWinner(user);
 		// The won amount is shown as half the stake, so with a stake of 100 the text reports 50
 		// won; a loss reports the full stake of 100.
-		Money returnPrice = new Money("SLD",
+		Money returnPrice = new Money(MoneyFormatter.CURRENCY_NAME,
 				challenge.getStake().getAmount()
 						.divide(new BigDecimal(2)));
 		Money wonLostMoney = (isUserWin) ? returnPrice : challenge.getStake();

@@ -183,8 +183,7 @@ public class ChallengesActivity extends BaseActivity {
 
 		// friends list
 		friendsList = (ListView) layout.findViewById(R.id.list_view);
-		final AdapterView.OnItemClickListener listener = new UserOnClickListener();
-		friendsList.setOnItemClickListener(listener);
+		friendsList.setOnItemClickListener(new UserOnClickListener());
 
 		return layout;
 	}
@@ -201,9 +200,7 @@ public class ChallengesActivity extends BaseActivity {
 	}
 
 	private View initHelpLayout() {
-		final View layout = getLayoutInflater().inflate(R.layout.sl_challenges_help, null);
-
-		return layout;
+		return getLayoutInflater().inflate(R.layout.sl_challenges_help, null);
 	}
 
 	private void initTabs() {
@@ -450,7 +447,7 @@ public class ChallengesActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		menu.add(0, 0, Menu.NONE, getResources().getString(R.string.menu_mainmenu)).setIcon(
+		menu.add(Menu.NONE, MENU_MENU, Menu.NONE, getResources().getString(R.string.menu_mainmenu)).setIcon(
 				R.drawable.menu_ic_main_menu);
 		return true;
 	}
@@ -459,7 +456,7 @@ public class ChallengesActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		case 0:
+		case MENU_MENU:
 			// we reset the challenge mode
 			Settings.CHALLENGE_MODE = false;
 			Settings.CHALLENGE_ACCEPTED = false;
@@ -471,9 +468,7 @@ public class ChallengesActivity extends BaseActivity {
 			// Start the game screen back
 			final Intent i = new Intent(this, PlayGameActivity.class);
 			startActivity(i);
-			if (this != null) {
-				this.finish();
-			}
+			this.finish();
 			result = true;
 			break;
 		}
@@ -886,8 +881,6 @@ public class ChallengesActivity extends BaseActivity {
 				if (loadingFriendsText != null) {
 					loadingFriendsText.setVisibility(View.GONE);
 				}
-
-				addFriendButton.setEnabled(true);
 
 				final UsersController uc = (UsersController) requestController;
 				final List<User> users = uc.getUsers();

@@ -105,7 +105,7 @@ public class DirectChallengeActivity extends NewChallengeActivity {
 							HighScoresActivity.class);
 					highScoresIntent
 							.putExtra(
-									"HIGH_SCORES_SELECTION_MODE",
+									ChallengesActivity.EXSTRA_HIGH_SCORES_SELECTION_MODE,
 									ChallengesActivity.NewChallengeModes.DIRECT
 											.ordinal());
 					DirectChallengeActivity.this.startActivity(highScoresIntent);

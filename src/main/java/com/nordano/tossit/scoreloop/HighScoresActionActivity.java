@@ -35,8 +35,8 @@ public class HighScoresActionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent chooseProfile = new Intent(HighScoresActionActivity.this, DirectChallengeActivity.class);
-		        startActivity(chooseProfile);		
+				Intent directChallengeIntent = new Intent(HighScoresActionActivity.this, DirectChallengeActivity.class);
+		        startActivity(directChallengeIntent);		
 		        // Finishing here means going back from the challenge screen skips this page.
 		        finish();
 			}
@@ -129,11 +129,11 @@ public class HighScoresActionActivity extends BaseActivity {
 		if(friendAdded!=null && friendAdded.getVisibility()==View.VISIBLE)
 			buddyButton.setEnabled(false);
 		
-		int isLoadingShow = (isLoading ? View.VISIBLE : View.GONE);  
-		int isNotLoadingShow = (!isLoading ? View.VISIBLE : View.GONE);
+		int loadingTextVisibility = (isLoading ? View.VISIBLE : View.GONE);  
+		int infoLayoutVisibility = (!isLoading ? View.VISIBLE : View.GONE);
 		
-		if(infoLayout != null) infoLayout.setVisibility(isNotLoadingShow);
-		if(loadingText != null) loadingText.setVisibility(isLoadingShow);
+		if(infoLayout != null) infoLayout.setVisibility(infoLayoutVisibility);
+		if(loadingText != null) loadingText.setVisibility(loadingTextVisibility);
 	}
 	
 	private class UserDetailObserver implements UserControllerObserver {

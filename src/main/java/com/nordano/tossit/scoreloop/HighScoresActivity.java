@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class HighScoresActivity extends BaseActivity {
 	
-	private int clickedItem = -1;
+	private int clickedItem = AdapterView.INVALID_POSITION;
 	private boolean sentByClick = false;
 	
 	private static final int MENU_MENU = 0;
@@ -50,7 +50,7 @@ public class HighScoresActivity extends BaseActivity {
 	private static final int SHOW_H24 = 3; 
 	private static final int SHOW_FRIENDS = 4;
     
-    private int CURRENT_MODE = SHOW_GLOBAL;
+    private int currentMode = SHOW_GLOBAL;
     
     private RefreshUserObserver refreshUserObserver;
 	private ScoreRequestObserver observer;
@@ -106,7 +106,7 @@ public class HighScoresActivity extends BaseActivity {
 		highScoresListView = (ListView) findViewById(R.id.list_view);
 		// Row clicks pick a direct-challenge opponent only in DIRECT mode; otherwise they open a
 		// profile or the opponent's detail screen.
-		int choiceMode = getIntent().getIntExtra("HIGH_SCORES_SELECTION_MODE", ChallengesActivity.NewChallengeModes.NONE.ordinal());
+		int choiceMode = getIntent().getIntExtra(ChallengesActivity.EXSTRA_HIGH_SCORES_SELECTION_MODE, ChallengesActivity.NewChallengeModes.NONE.ordinal());
 		
 		final AdapterView.OnItemClickListener selectOpponent = 
         	(choiceMode == ChallengesActivity.NewChallengeModes.DIRECT.ordinal() 
@@ -356,16 +356,15 @@ public class HighScoresActivity extends BaseActivity {
 	private void showMainMenu()
 	{		
 		// Clears the challenge flags so the game starts in normal play.
-		com.nordano.tossit.wqq.Settings.CHALLENGE_MODE = false;
-		com.nordano.tossit.wqq.Settings.CHALLENGE_ACCEPTED = false;
+		Settings.CHALLENGE_MODE = false;
+		Settings.CHALLENGE_ACCEPTED = false;
 		
 		System.gc();
 		
 		Intent i = new Intent(this, PlayGameActivity.class);
 		startActivity(i);
 		
-		if(this!=null)
-			finish();
+		finish();
 	}
 	
 	private void selectMode(int mode)
@@ -374,25 +373,25 @@ public class HighScoresActivity extends BaseActivity {
 		// of the running load.
 		if (loadingMode != LoadingMode.OFF)
 			return;
-		// Unknown modes keep the default list and leave CURRENT_MODE unchanged.
+		// Unknown modes keep the default list and leave currentMode unchanged.
 		SearchList scoreSearchList = SearchList.getDefaultScoreSearchList();
 		
 		switch(mode)
 		{
 		case SHOW_GLOBAL:
-			CURRENT_MODE = SHOW_GLOBAL;
+			currentMode = SHOW_GLOBAL;
 			scoreSearchList = SearchList.getGlobalScoreSearchList();
 			break;
 		case SHOW_COUNTRY:
-			CURRENT_MODE = SHOW_COUNTRY;
+			currentMode = SHOW_COUNTRY;
 			scoreSearchList = SearchList.getUserCountryLocationScoreSearchList();
 			break;
 		case SHOW_H24:
-			CURRENT_MODE = SHOW_H24;
+			currentMode = SHOW_H24;
 			scoreSearchList = SearchList.getTwentyFourHourScoreSearchList();
 			break;
 		case SHOW_FRIENDS:
-			CURRENT_MODE = SHOW_FRIENDS;
+			currentMode = SHOW_FRIENDS;
 			scoreSearchList = SearchList.getBuddiesScoreSearchList();
 			break;
 		}
@@ -419,16 +418,16 @@ public class HighScoresActivity extends BaseActivity {
 			Score score = (Score) aParent.getItemAtPosition(aPosition);
 			assert score != null;
 			User possibleOpponent = score.getUser();
-			User session = Session.getCurrentSession().getUser();
+			User currentUser = Session.getCurrentSession().getUser();
 			// Tapping your own score opens your profile instead of a challenge.
-			if (possibleOpponent.equals(session)) {
-				Intent chooseProfile = new Intent(HighScoresActivity.this, ProfileActivity.class);
-		        startActivity(chooseProfile);					
+			if (possibleOpponent.equals(currentUser)) {
+				Intent profileIntent = new Intent(HighScoresActivity.this, ProfileActivity.class);
+		        startActivity(profileIntent);					
 			}
 			else {
 				ScoreloopManager.setPossibleOpponent(possibleOpponent);
-				Intent chooseProfile = new Intent(HighScoresActivity.this, HighScoresActionActivity.class);
-		        startActivity(chooseProfile);				
+				Intent actionIntent = new Intent(HighScoresActivity.this, HighScoresActionActivity.class);
+		        startActivity(actionIntent);				
 			}
 		}
 	}
@@ -516,7 +515,7 @@ public class HighScoresActivity extends BaseActivity {
 		public View getView(final int position, final View convertViewArg, final ViewGroup parent) {
 			View convertView = convertViewArg;
 			if (convertView == null) {
-	            convertView = getLayoutInflater().inflate(com.nordano.tossit.wqq.R.layout.sl_highscores_list_item, null);
+	            convertView = getLayoutInflater().inflate(R.layout.sl_highscores_list_item, null);
 	        }
 			
 			Score score = getItem(position);
@@ -555,15 +554,15 @@ public class HighScoresActivity extends BaseActivity {
 			Score score = (Score) aParent.getItemAtPosition(aPosition);
 			assert score != null;
 			User possibleOpponent = score.getUser();
-			User session = Session.getCurrentSession().getUser();
+			User currentUser = Session.getCurrentSession().getUser();
 			// A player cannot challenge themselves; dialog 4 is shown instead.
-			if (possibleOpponent.equals(session)) {
+			if (possibleOpponent.equals(currentUser)) {
 				showDialog(DIALOG_ERROR_CANNOT_CHALLENGE_YOURSELF);				
 			}
 			else {
 				ScoreloopManager.setPossibleOpponent(possibleOpponent);
-				Intent chooseProfile = new Intent(HighScoresActivity.this, DirectChallengeActivity.class);
-		        startActivity(chooseProfile);				
+				Intent directChallengeIntent = new Intent(HighScoresActivity.this, DirectChallengeActivity.class);
+		        startActivity(directChallengeIntent);				
 			}
 		}
 	}
@@ -602,32 +601,31 @@ public class HighScoresActivity extends BaseActivity {
             	return;
             }
 
-            // Dialog ids 3, 8, 10 and 11 must match dialogs that the base activity can create.
-            onError(3);
+            onError(DIALOG_ERROR_NETWORK);
 		}
 		
 		@Override
 		public void userControllerDidFailOnEmailAlreadyTaken(
 				UserController aUserController) 
 		{
-			onError(8);		
+			onError(DIALOG_ERROR_EMAIL_ALREADY_TAKEN);		
 		}
 		
 		@Override
 		public void userControllerDidFailOnInvalidEmailFormat(
 				UserController aUserController) 
 		{
-			onError(10);		
+			onError(DIALOG_ERROR_INVALID_EMAIL_FORMAT);		
 		}
 		
 		@Override
 		public void userControllerDidFailOnUsernameAlreadyTaken(
 				UserController aUserController) 
 		{
-			onError(11);		 	
+			onError(DIALOG_ERROR_NAME_ALREADY_TAKEN);		 	
 		}
 		
-		private void onError(final int error) {
+		private void onError(final int dialogId) {
 			if (!isActivityRunning()) {
 				return;
 			}
@@ -637,7 +635,7 @@ public class HighScoresActivity extends BaseActivity {
 			try {
 				// An error while showing the dialog is swallowed so a failed callback cannot crash
 				// the screen.
-				showDialog(error);
+				showDialog(dialogId);
 			} catch (final Exception exception) {
 				// the dialog could not be shown; ignored
 			}

@@ -443,18 +443,18 @@ class NewChallengeActivity extends BaseActivity {
      */
     protected
     void changeText(boolean isLoading) {
-    	int hideElement = View.GONE;
-    	int showElement = View.VISIBLE;
+    	int loadingTextVisibility = View.GONE;
+    	int infoLayoutVisibility = View.VISIBLE;
     	// Loading shows loadingText and hides infoLayout, and otherwise the reverse.
     	if (isLoading) {
-    		hideElement = View.VISIBLE;
-    		showElement = View.GONE;
+    		loadingTextVisibility = View.VISIBLE;
+    		infoLayoutVisibility = View.GONE;
     	}
     	if (infoLayout != null) {
-    		infoLayout.setVisibility(showElement);
+    		infoLayout.setVisibility(infoLayoutVisibility);
     	}
     	if (loadingText != null) {
-    		loadingText.setVisibility(hideElement);
+    		loadingText.setVisibility(loadingTextVisibility);
     	}
     }
 

@@ -333,10 +333,10 @@ public class ProfileActivity extends BaseActivity {
 	private UpdateUserObserver updateUserObserver;
 
 	/**
-	 * Despite its name, this holds the UserController that loads the buddy list. It is null until
-	 * the friends tab content has been built, which is why callers check it first.
+	 * The UserController that loads the buddy list. It is null until the friends tab content has
+	 * been built, which is why callers check it first.
 	 */
-	private UserController userFriendsObserver;
+	private UserController userFriendsController;
 
 	private TextView userNameStats;
 	private TextView challengesWon;
@@ -406,14 +406,12 @@ public class ProfileActivity extends BaseActivity {
 	}
 
 	private Intent createHighScoreIntent() {
-		Intent intent = new Intent(this, HighScoresActivity.class);
-		return intent;
+		return new Intent(this, HighScoresActivity.class);
 	}
 
 	@SuppressWarnings("unused")
 	private Intent createPlayIntent() {
-		Intent intent = new Intent(this, PlayGameActivity.class);
-		return intent;
+		return new Intent(this, PlayGameActivity.class);
 	}
 
 	private void initUpdateButton() {
@@ -586,7 +584,7 @@ public class ProfileActivity extends BaseActivity {
 			if (isRequestCancellation(anException)) {
 				anException.printStackTrace();
 			} else {
-				onError(3);
+				onError(DIALOG_ERROR_NETWORK);
 				setAllButtonsEnabled(true);
 			}
 		}
@@ -620,7 +618,7 @@ public class ProfileActivity extends BaseActivity {
 		@Override
 		public void userControllerDidFailOnEmailAlreadyTaken(UserController controller) {
 			hideProgressIndicator();
-			onError(8);
+			onError(DIALOG_ERROR_EMAIL_ALREADY_TAKEN);
 			changeText(false);
 			setAllButtonsEnabled(true);
 		}
@@ -628,7 +626,7 @@ public class ProfileActivity extends BaseActivity {
 		@Override
 		public void userControllerDidFailOnInvalidEmailFormat(UserController controller) {
 			hideProgressIndicator();
-			onError(10);
+			onError(DIALOG_ERROR_INVALID_EMAIL_FORMAT);
 			changeText(false);
 			setAllButtonsEnabled(true);
 		}
@@ -636,7 +634,7 @@ public class ProfileActivity extends BaseActivity {
 		@Override
 		public void userControllerDidFailOnUsernameAlreadyTaken(UserController controller) {
 			hideProgressIndicator();
-			onError(11);
+			onError(DIALOG_ERROR_NAME_ALREADY_TAKEN);
 			changeText(false);
 			setAllButtonsEnabled(true);
 		}
@@ -809,11 +807,11 @@ public class ProfileActivity extends BaseActivity {
 					if (friendsList != null) {
 						friendsList.setAdapter(null);
 					}
-					if (userFriendsObserver != null) {
+					if (userFriendsController != null) {
 						loadingFriendsText.setVisibility(View.VISIBLE);
 						loadingFriendsText.setText(R.string.progress_message_default);
 						addFriendButton.setText(R.string.profile_add_friend);
-						userFriendsObserver.loadBuddies();
+						userFriendsController.loadBuddies();
 						addFriendButton.setEnabled(false);
 					}
 				}
@@ -825,8 +823,8 @@ public class ProfileActivity extends BaseActivity {
 		this.friendsList = (ListView) layout.findViewById(R.id.list_view);
 		friendsList.setOnItemClickListener(new UserOnClickListener());
 
-		this.userFriendsObserver = new UserController(new UserFriendsObserver());
-		this.userFriendsObserver.loadBuddies();
+		this.userFriendsController = new UserController(new UserFriendsObserver());
+		this.userFriendsController.loadBuddies();
 
 		return layout;
 	}
@@ -926,19 +924,19 @@ public class ProfileActivity extends BaseActivity {
 				}
 				addFriendButton.setEnabled(false);
 
-				UserController removeUserController = new UserController(new RemoveObserver());
-				removeUserController.setUser(tappedUser);
+				UserController addUserController = new UserController(new RemoveObserver());
+				addUserController.setUser(tappedUser);
 				// The buddy list is reloaded both here and again when RemoveObserver gets the add
 				// response, so the second load shows the new friend.
-				removeUserController.addAsBuddy();
+				addUserController.addAsBuddy();
 
 				friendsOnScreen = true;
 				if (friendsList != null) {
 					friendsList.setAdapter(null);
 				}
-				if (userFriendsObserver != null) {
+				if (userFriendsController != null) {
 					addFriendButton.setText(R.string.profile_add_friend);
-					userFriendsObserver.loadBuddies();
+					userFriendsController.loadBuddies();
 					addFriendButton.setEnabled(false);
 				}
 
@@ -972,8 +970,8 @@ public class ProfileActivity extends BaseActivity {
 		searchNameButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EditText temp = (EditText) textEntryView.findViewById(R.id.search_player_name);
-				String userInfo = temp.getText().toString();
+				EditText searchField = (EditText) textEntryView.findViewById(R.id.search_player_name);
+				String userInfo = searchField.getText().toString();
 
 				// skip forbidden search terms
 				if (forbiddenSearch.contains(userInfo)) {
@@ -1008,8 +1006,8 @@ public class ProfileActivity extends BaseActivity {
 		searchEmailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				EditText temp = (EditText) textEntryView.findViewById(R.id.search_player_name);
-				String emailInfo = temp.getText().toString();
+				EditText searchField = (EditText) textEntryView.findViewById(R.id.search_player_name);
+				String emailInfo = searchField.getText().toString();
 
 				// skip forbidden search terms
 				if (forbiddenSearch.contains(emailInfo)) {
@@ -1279,8 +1277,8 @@ public class ProfileActivity extends BaseActivity {
 				return;
 			// The list was cleared for the change, so it is loaded again to show what the server
 			// kept.
-			if (userFriendsObserver != null) {
-				userFriendsObserver.loadBuddies();
+			if (userFriendsController != null) {
+				userFriendsController.loadBuddies();
 			}
 		}
 
@@ -1290,8 +1288,8 @@ public class ProfileActivity extends BaseActivity {
 		 */
 		@Override
 		public void requestControllerDidReceiveResponse(RequestController requestController) {
-			if (userFriendsObserver != null) {
-				userFriendsObserver.loadBuddies();
+			if (userFriendsController != null) {
+				userFriendsController.loadBuddies();
 			}
 		}
 
