@@ -444,8 +444,8 @@ public class MenuScreen {
                     lvlTriangleRightTopLeftPix.y + lvlTriangleHeightPix + offset);
 
             // BANNER IMAGE smileyads, placed at the bottom of the screen
-            int bannerHeightPix = (int)StatUtils.screenHeightPix - bitmapManager.getBitmapHeight(R.drawable.banner_smiley_pops_hdpi);
-            smileyadsTopLeftPix = new Point(0, bannerHeightPix);
+            int bannerTopPix = (int)StatUtils.screenHeightPix - bitmapManager.getBitmapHeight(R.drawable.banner_smiley_pops_hdpi);
+            smileyadsTopLeftPix = new Point(0, bannerTopPix);
 
             smileyadsRectInPix = new Rect(0, smileyadsTopLeftPix.y, (int)StatUtils.screenWidthPix, (int) StatUtils.screenHeightPix);
 

@@ -182,7 +182,7 @@ public class StageLevel3 extends GameStage {
         
         endPoint.set(0f, 0f, zFinal);
 
-        binTotalBottom.set(0f, 0f - 100f, binTopCenter.z);
+        binTotalBottom.set(0f, -100f, binTopCenter.z);
 
         StatUtils.project3DPointToScreen(startPosition, startPointOnScreen);
         

@@ -90,10 +90,10 @@ public class StageLevel6 extends GameStage {
 		boardTopLeft = new Point3D(1200.0f, 1700.0f, -9.0f);
 		boardBottomRight = new Point3D(100.0f, 800.0f, -9.0f);
 		
-		Point tmpTopLeft = new Point();
-		Point tmpBottomRight = new Point();
-		StatUtils.project3DPointToScreen(boardTopLeft, tmpTopLeft);
-		StatUtils.project3DPointToScreen(boardBottomRight, tmpBottomRight);
+		Point topLeftScore = new Point();
+		Point bottomRightScore = new Point();
+		StatUtils.project3DPointToScreen(boardTopLeft, topLeftScore);
+		StatUtils.project3DPointToScreen(boardBottomRight, bottomRightScore);
 		
 		Point bestScoreTopLeft = new Point();
 		Point bestScoreBottomRight = new Point();
@@ -232,7 +232,7 @@ public class StageLevel6 extends GameStage {
 		try {
 			SparseArray<Bitmap> bitmaps = bitmapManager.getBitmaps();
 			Resources res = Settings.gameResources;
-			SparseArray<com.nordano.tossit.graphics.BitmapFrames> bitmapFrames = bitmapManager.getBitmapFrames();
+			SparseArray<BitmapFrames> bitmapFrames = bitmapManager.getBitmapFrames();
 			
 			if (bitmaps != null && res != null && bitmapFrames != null) {
 		
@@ -265,7 +265,7 @@ public class StageLevel6 extends GameStage {
 		}
 		
 		SparseArray<Bitmap> bitmaps = bitmapManager.getBitmaps();
-		SparseArray<com.nordano.tossit.graphics.BitmapFrames> bitmapFrames = bitmapManager.getBitmapFrames();
+		SparseArray<BitmapFrames> bitmapFrames = bitmapManager.getBitmapFrames();
 		
 		if (bitmaps != null && bitmapFrames != null) {
 			try {

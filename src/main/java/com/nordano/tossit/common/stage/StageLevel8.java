@@ -125,8 +125,8 @@ public class StageLevel8 extends GameStage {
 	}
 
 	@Override
-	public void updateGameObjectsState(long elapsedTime) {
-		super.updateGameObjectsState(elapsedTime);
+	public void updateGameObjectsState(long globalTime) {
+		super.updateGameObjectsState(globalTime);
 	}
 
 	@Override

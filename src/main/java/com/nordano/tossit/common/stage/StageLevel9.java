@@ -30,7 +30,7 @@ public class StageLevel9 extends GameStage {
 	private final int timeBitmapRef = R.drawable.lvl1_wind_digits_white_hdpi;
 	private NumberDrawer timeDrawer = null;
 	private Point curTimePosDip = new Point(45, 75);
-	private int MANUAL_START_TIME;
+	private int startSeconds;
 	public boolean paused = false;
 	private long startTime;
 	private boolean firstTimeLoaded = true;
@@ -94,10 +94,10 @@ public class StageLevel9 extends GameStage {
 		Point bottomRight = new Point();
 		StatUtils.project3DPointToScreen(boardTopLeft, topLeft);
 		StatUtils.project3DPointToScreen(boardBottomRight, bottomRight);
-		Point topLeftB = new Point();
-		Point bottomRightB = new Point();
-		StatUtils.project3DPointToScreen(new Point3D(-800, 1800, -10), topLeftB);
-		StatUtils.project3DPointToScreen(new Point3D(-1500, 900, -10), bottomRightB);
+		Point topLeftBestScore = new Point();
+		Point bottomRightBestScore = new Point();
+		StatUtils.project3DPointToScreen(new Point3D(-800, 1800, -10), topLeftBestScore);
+		StatUtils.project3DPointToScreen(new Point3D(-1500, 900, -10), bottomRightBestScore);
 		// ---------- BACKGROUND ----------
 		background = new Background(R.drawable.lvl9_bg_hdpi);
 	}
@@ -106,13 +106,13 @@ public class StageLevel9 extends GameStage {
 	public void initGameObjects() {
 		super.initGameObjects();
 		secondsLeft = TIME;
-		MANUAL_START_TIME = TIME;
+		startSeconds = TIME;
 		// A saved time is used only on a reload after the first load of this stage; the flag is
 		// cleared once restart() has read it, so that only one restore happens.
 		boolean restoring = Settings.level9restoredFromPause && !firstTimeLoaded;
 		if (restoring) {
 			secondsLeft = Settings.LEVEL9_TIME;
-			MANUAL_START_TIME = Settings.LEVEL9_TIME;
+			startSeconds = Settings.LEVEL9_TIME;
 		}
 		restart();
 		if (restoring)
@@ -132,7 +132,7 @@ public class StageLevel9 extends GameStage {
 		score.resetStreak(!Settings.level9restoredFromPause);
 		// And if there are more than 110 seconds to start from AND player has
 		// scored more than 10 rows
-		if (MANUAL_START_TIME > 110 && score.getStreak() > 10) {
+		if (startSeconds > 110 && score.getStreak() > 10) {
 			score.resetStreak(true);
 		}
 		paused = false;
@@ -142,9 +142,9 @@ public class StageLevel9 extends GameStage {
 
 	private void updateTimer(long globalTime) {
 		if (!paused) {
-			// Remaining time counts down from MANUAL_START_TIME by elapsed wall time since
+			// Remaining time counts down from startSeconds by elapsed wall time since
 			// restart(), truncated toward zero, e.g. 121 - 3.7 s gives 117.
-			secondsLeft = (int) (MANUAL_START_TIME - (globalTime - startTime) / 1000.0f);
+			secondsLeft = (int) (startSeconds - (globalTime - startTime) / 1000.0f);
 			timeDrawer.setNumberToDraw(secondsLeft);
 			// Stored on every tick so a later initGameObjects can resume from this value when the
 			// level was paused.
@@ -320,27 +320,27 @@ public class StageLevel9 extends GameStage {
 					bitmaps.put(binBottomBitmapRef, bitmapManager.getScaledBitmap(res,
 							binBottomBitmapRef));
 					// Correct score info
-					Bitmap scoreBoardSource = bitmapManager.getScaledBitmap(res,
+					Bitmap bitmap = bitmapManager.getScaledBitmap(res,
 							R.drawable.lvl3_score_digits_black_hdpi);
-					bitmaps.put(R.drawable.lvl3_score_digits_black_hdpi, scoreBoardSource);
+					bitmaps.put(R.drawable.lvl3_score_digits_black_hdpi, bitmap);
 					// The digit strips are cut into 11 frames in a single row. The wind arrows use
 					// 2 by 10 frames.
 					bitmapFrames.put(R.drawable.lvl3_score_digits_black_hdpi, new BitmapFrames(
-							R.drawable.lvl3_score_digits_black_hdpi, scoreBoardSource.getWidth(),
-							scoreBoardSource.getHeight(), 11, 1));
+							R.drawable.lvl3_score_digits_black_hdpi, bitmap.getWidth(),
+							bitmap.getHeight(), 11, 1));
 					// Correct wind info
-					scoreBoardSource = bitmapManager.getScaledBitmap(res,
+					bitmap = bitmapManager.getScaledBitmap(res,
 							R.drawable.lvl1_wind_arrows_black_hdpi);
-					bitmaps.put(R.drawable.lvl1_wind_arrows_black_hdpi, scoreBoardSource);
+					bitmaps.put(R.drawable.lvl1_wind_arrows_black_hdpi, bitmap);
 					bitmapFrames.put(R.drawable.lvl1_wind_arrows_black_hdpi, new BitmapFrames(
-							R.drawable.lvl1_wind_arrows_black_hdpi, scoreBoardSource.getWidth(),
-							scoreBoardSource.getHeight(), 2, 10));
-					scoreBoardSource = bitmapManager.getScaledBitmap(res,
+							R.drawable.lvl1_wind_arrows_black_hdpi, bitmap.getWidth(),
+							bitmap.getHeight(), 2, 10));
+					bitmap = bitmapManager.getScaledBitmap(res,
 							R.drawable.lvl1_wind_digits_white_hdpi);
-					bitmaps.put(R.drawable.lvl1_wind_digits_white_hdpi, scoreBoardSource);
+					bitmaps.put(R.drawable.lvl1_wind_digits_white_hdpi, bitmap);
 					bitmapFrames.put(R.drawable.lvl1_wind_digits_white_hdpi, new BitmapFrames(
-							R.drawable.lvl1_wind_digits_white_hdpi, scoreBoardSource.getWidth(),
-							scoreBoardSource.getHeight(), 11, 1));
+							R.drawable.lvl1_wind_digits_white_hdpi, bitmap.getWidth(),
+							bitmap.getHeight(), 11, 1));
 					// Now time drawer
 					timeDrawer = new NumberDrawer(timeBitmapRef);
 					// The drawer starts at the current secondsLeft, so a restored time shows up

@@ -146,7 +146,7 @@ public abstract class TrajectoryAbstract {
 		numberOfTries = 0;
 		missesStreak = 0;
 		recordWasBrokenDuringCurrentStreak = false;
-		inv = new com.nordano.tossit.common.geometry.Point3D();
+		inv = new Point3D();
 		project2D = new Point();
 		onScreenLine = new Line(1f, 1f);
 		this.lvl = lvl;
@@ -192,7 +192,7 @@ public abstract class TrajectoryAbstract {
 		shiftAngle = getDirectionAngle();
 		// When the swipe angle falls in this band, no trajectory is built, and NOMOTION leaves the
 		// throw not running.
-		if (StatUtils.angleInside(shiftAngle, 3.041592653589793, 6.383185307179586)) {
+		if (StatUtils.angleInside(shiftAngle, Math.PI - 0.1, 2 * Math.PI + 0.1)) {
 			mode = Mode.NOMOTION;
 		} else
 			createTrajectory();
@@ -215,16 +215,15 @@ public abstract class TrajectoryAbstract {
 	}
 
 	protected float getFinalPointX() {
-		float bias = F[10][0];
 		float w = wind.getWindMagnitude();
 		// sign = 1 - 2w: w = 0 gives +1, w = 0.5 gives 0, w = 1 gives -1. The final X is the apex
 		// shifted on screen by the level offset in that direction, then projected back at the end
 		// depth.
 		double sign = -(2 * w - 1);
-		float offset3D = (float) (StatUtils.dipToArdp_X(lvl.getxOffset()) * sign);
+		float screenOffsetX = (float) (StatUtils.dipToArdp_X(lvl.getxOffset()) * sign);
 		inv.set((F[1][0]), F[1][1], F[1][2]);
 		StatUtils.project3DPointToScreen(inv, project2D);
-		StatUtils.invertProjection(project2D.x + offset3D, project2D.y,
+		StatUtils.invertProjection(project2D.x + screenOffsetX, project2D.y,
 				F[10][2], inv);
 		return inv.x;
 	}
@@ -344,17 +343,17 @@ public abstract class TrajectoryAbstract {
 		if (soundManager != null) try {
 			crowdSound = false;
 			StatUtils.project3DPointToScreen(lastPoint, lastPoint2D);
-			int playedResId = -1;
+			int soundIndex = -1;
 			int x = StatUtils.pixelToDip_X(lastPoint2D.x);
 			// Only exits more than 10 dip past the left edge or beyond 330 dip on the right give a
 			// sound. Anything in between stays silent.
 			if (x < -10 ) {
-				playedResId = randSound.nextInt(funnySoundsLeft.length);
-				soundManager.playShortSound(funnySoundsLeft[playedResId]);
+				soundIndex = randSound.nextInt(funnySoundsLeft.length);
+				soundManager.playShortSound(funnySoundsLeft[soundIndex]);
 
 			} else if (x > 330 ) {
-				playedResId = randSound.nextInt(funnySoundsRight.length);
-				soundManager.playShortSound(funnySoundsRight[playedResId]);
+				soundIndex = randSound.nextInt(funnySoundsRight.length);
+				soundManager.playShortSound(funnySoundsRight[soundIndex]);
 			}
 		} catch (Exception e) {
 
@@ -500,10 +499,10 @@ public abstract class TrajectoryAbstract {
 		F[8][2] = lvl.gettBounce();
 		F[8][3] = lvl.gettDown();
 		F[8][4] = lvl.gettBinTop();
-		float bt0_coeff = F[8][0]*F[8][0];
+		float tMiddleSquared = F[8][0]*F[8][0];
 		// Y(t) = a·t² + b·t + c with its vertex at t = tMiddle. With y0 = 100, y1 = 40 and tMiddle
 		// = 2: a = 15, b = -60, c = 100, and Y(2) = 60 - 120 + 100 = 40. tMiddle must be non-zero.
-		parYT.set( (F[0][1]-F[1][1])/ bt0_coeff, -2*(F[0][1]-F[1][1])/ F[8][0],F[0][1]);
+		parYT.set( (F[0][1]-F[1][1])/ tMiddleSquared, -2*(F[0][1]-F[1][1])/ F[8][0],F[0][1]);
 		coeffs[0][3] = parYT.getA();
 		coeffs[0][4] = parYT.getB();
 		coeffs[0][5] = parYT.getC();

@@ -85,10 +85,8 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 					onBin = true;
 					
 					//check if trash should fall inside after hitting the rim (70% chance)
-					double rDouble = new Random().nextFloat();
-					
 					// nextFloat is uniform in [0, 1), so about 70% of rim hits end inside the bin.
-					destinedToBeInsideBin = rDouble < 0.7;
+					destinedToBeInsideBin = new Random().nextFloat() < 0.7;
 					
 					float jumpX = F[3][0];
 					
@@ -359,7 +357,7 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 				F[10][2]);
 		
 		StatUtils.project3DPointToScreen(inv, project2D);
-		float y0 = (float) project2D.y;
+		float y0 = project2D.y;
 		
 		float x0 = onScreenLine.getValue(y0);
 		

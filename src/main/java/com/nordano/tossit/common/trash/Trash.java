@@ -65,7 +65,7 @@ public class Trash {
 	}
  
 	public void init(GameStage lvl, int bitmapRef, int startingTrashFrameIndex,
-			int trashFrameTotalCount, int trashInitRef) {
+			int trashFrameTotalCount, int trashHighResRef) {
 		bitmapManager = BitmapManager.getInstance();
 
 		this.trashBitmapRef = bitmapRef;
@@ -73,7 +73,7 @@ public class Trash {
 		this.startingTrashFrameIndex = startingTrashFrameIndex;
 		this.trashFrameTotalCount = trashFrameTotalCount;
 
-		this.trashHighResRef = trashInitRef;
+		this.trashHighResRef = trashHighResRef;
 		//размер стороны спрайта в dip
 		bitmapResourceSideLengthDip = StatUtils
 				.pixelToDip_X(Settings.trashBigLengthDip / 2);
