@@ -56,9 +56,9 @@ public class LevelsGalleryAdapter extends BaseAdapter {
         imgView.setImageResource(imgId[position]);
         // Each item is 80 by 60 dip, converted to pixels per axis, and FIT_XY stretches the image
         // to that size regardless of its aspect ratio.
-        int x = StatUtils.dipToPixel_X(80.0F);
-        int y = StatUtils.dipToPixel_Y(60.0F);
-        imgView.setLayoutParams(new Gallery.LayoutParams(x, y));
+        int widthPix = StatUtils.dipToPixel_X(80.0F);
+        int heightPix = StatUtils.dipToPixel_Y(60.0F);
+        imgView.setLayoutParams(new Gallery.LayoutParams(widthPix, heightPix));
         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
         imgView.setBackgroundResource(itemBackground);
 

@@ -477,8 +477,8 @@ public class Score {
 	 * digits. Previous values are refreshed in the same pass, so prev digits always follow
 	 * prevStreak and prevHighestStreak.
 	 */
-	private void calculateDigits(int desiredScore) {
-		if(desiredScore == STREAK) {
+	private void calculateDigits(int whichScore) {
+		if(whichScore == STREAK) {
 			curStreak_OnesDigit = curStreak % 10;
 			curStreak_TensDigit = (curStreak % 100) / 10;
 			curStreak_HundredsDigit = (curStreak % 1000) / 100;
@@ -486,7 +486,7 @@ public class Score {
 			prevStreak_OnesDigit = prevStreak % 10;
 			prevStreak_TensDigit = (prevStreak % 100) / 10;
 			prevStreak_HundredsDigit = (prevStreak % 1000) / 100;
-		} else if(desiredScore == STREAK_HIGHEST) {
+		} else if(whichScore == STREAK_HIGHEST) {
 			highStreak_OnesDigit = highestStreak % 10;
 			highStreak_TensDigit = (highestStreak % 100) / 10;
 			highStreak_HundredsDigit = (highestStreak % 1000) / 100;
@@ -582,7 +582,7 @@ public class Score {
 				// The outgoing digits get the complementary share of slices. Example: at frame 10
 				// of 36, the new digit shows 10 bottom slices and the old one 26 top slices, so
 				// together they fill one digit height.
-				int bottomPartsCount = scoreAnimationTotalPartsCount - curScoreAnimationFrameCount;
+				int topPartsCount = scoreAnimationTotalPartsCount - curScoreAnimationFrameCount;
 				
 				// The old value's layout is chosen by its own digit count, which can differ from
 				// the new value's. For example, 99 -> 100 rolls out a pair while a triple rolls
@@ -593,7 +593,7 @@ public class Score {
 							cur_scoreDigitsBitmapRef, 
 							prevStreak_HundredsDigit, 
 							cur_scoreDigitPos_1stOf3, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 					bitmapManager.drawBitmapFrameTopPart(
@@ -601,7 +601,7 @@ public class Score {
 							cur_scoreDigitsBitmapRef, 
 							prevStreak_TensDigit, 
 							cur_scoreDigitPos_2ndOf3, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 					bitmapManager.drawBitmapFrameTopPart(
@@ -609,7 +609,7 @@ public class Score {
 							cur_scoreDigitsBitmapRef, 
 							prevStreak_OnesDigit, 
 							cur_scoreDigitPos_3rdOf3, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 				} else if(prevStreak > 9) {
@@ -618,7 +618,7 @@ public class Score {
 							cur_scoreDigitsBitmapRef, 
 							prevStreak_TensDigit, 
 							cur_scoreDigitPos_1stOf2, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 					bitmapManager.drawBitmapFrameTopPart(
@@ -626,7 +626,7 @@ public class Score {
 							cur_scoreDigitsBitmapRef, 
 							prevStreak_OnesDigit, 
 							cur_scoreDigitPos_2ndOf2, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 				} else {
@@ -635,7 +635,7 @@ public class Score {
 							cur_scoreDigitsBitmapRef, 
 							prevStreak_OnesDigit, 
 							cur_scoreDigitPos_1stOf1, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 				}
@@ -735,7 +735,7 @@ public class Score {
 				
 				// Same slice split as the streak roll. Example: frame 30 leaves 6 top slices of
 				// the old record.
-				int bottomPartsCount = scoreAnimationTotalPartsCount - curScoreAnimationFrameCount;
+				int topPartsCount = scoreAnimationTotalPartsCount - curScoreAnimationFrameCount;
 				
 				// The old record's layout follows its own digit count, as for the streak.
 				if(prevHighestStreak > 99) {
@@ -744,7 +744,7 @@ public class Score {
 							cur_bestScoreDigitsBitmapRef, 
 							prevHighStreak_HundredsDigit, 
 							cur_bestScoreDigitPos_1stOf3, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 					bitmapManager.drawBitmapFrameTopPart(
@@ -752,7 +752,7 @@ public class Score {
 							cur_bestScoreDigitsBitmapRef, 
 							prevHighStreak_TensDigit, 
 							cur_bestScoreDigitPos_2ndOf3, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 					bitmapManager.drawBitmapFrameTopPart(
@@ -760,7 +760,7 @@ public class Score {
 							cur_bestScoreDigitsBitmapRef, 
 							prevHighStreak_OnesDigit, 
 							cur_bestScoreDigitPos_3rdOf3, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 				} else if(prevHighestStreak > 9) {
@@ -769,7 +769,7 @@ public class Score {
 							cur_bestScoreDigitsBitmapRef, 
 							prevHighStreak_TensDigit, 
 							cur_bestScoreDigitPos_1stOf2, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 					bitmapManager.drawBitmapFrameTopPart(
@@ -777,7 +777,7 @@ public class Score {
 							cur_bestScoreDigitsBitmapRef, 
 							prevHighStreak_OnesDigit, 
 							cur_bestScoreDigitPos_2ndOf2, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 				} else {
@@ -786,7 +786,7 @@ public class Score {
 							cur_bestScoreDigitsBitmapRef, 
 							prevHighStreak_OnesDigit, 
 							cur_bestScoreDigitPos_1stOf1, 
-							bottomPartsCount,
+							topPartsCount,
 							scoreAnimationTotalPartsCount 
 						);
 				}

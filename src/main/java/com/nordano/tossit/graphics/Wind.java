@@ -272,7 +272,7 @@ public class Wind {
 	 */
 	private void calculateCurDigIndex(float newSpeed) {
 		// add 0.0001f so that values such as 1.5999 are not shown one digit too low
-		String windMag = Float.toString(newSpeed + 0.0001f);
+		String speedText = Float.toString(newSpeed + 0.0001f);
 		// Parsing by character position only works while the value is below 10, so there is one
 		// integer digit and the dot sits at index 1. The caller passes 0..5, and 5.0 becomes
 		// "5.0001". If parsing throws, curDigIndex keeps its previous digits and the readout does
@@ -287,11 +287,11 @@ public class Wind {
 			//   - curDigIndex[0] = first digit
 			//   - curDigIndex[1] = first decimal
 			//   - curDigIndex[2] = second decimal
-			curDigIndex[0] = Character.getNumericValue(windMag.charAt(0));
+			curDigIndex[0] = Character.getNumericValue(speedText.charAt(0));
 			// The value at index 1 is the dot and is skipped. For 3.4 the string is "3.4001",
 			// giving digits 3, 4 and 0.
-			curDigIndex[1] = Character.getNumericValue(windMag.charAt(2));
-			curDigIndex[2] = Character.getNumericValue(windMag.charAt(3));
+			curDigIndex[1] = Character.getNumericValue(speedText.charAt(2));
+			curDigIndex[2] = Character.getNumericValue(speedText.charAt(3));
 		} catch (Exception e) {
 			Log.i("calculateCurDigIndex EXCEPTION", e.toString());
 		}

@@ -119,7 +119,7 @@ public class MainGameLoopThread extends Thread {
     	paint = new Paint();
     	
     	this.menu = new MenuScreen(this, this.gameView);
-    };
+    }
     
     public void setScore(int newScore, int levelID)
 	{
@@ -182,7 +182,7 @@ public class MainGameLoopThread extends Thread {
     public void setMenuSettingsOn()
     {
     	// state 1: settings screen
-    	menu.setVisible(true, 1);	
+    	menu.setVisible(true, MenuScreen.STATE_SETTINGS);	
     }
 
     /**
@@ -371,8 +371,6 @@ public class MainGameLoopThread extends Thread {
     
     /** Update the animation and game physics data **/
     private Canvas updateGame(long globalTime){
-    	Canvas canvas = null;
-        
         processInput();
         
         updateGameObjectsState(globalTime);	
@@ -385,19 +383,13 @@ public class MainGameLoopThread extends Thread {
         }
         
         //render updated lastFrameState of game objects
-        canvas = renderGameGraphics();
-        
-        return canvas;
+        return renderGameGraphics();
     }
 	
     private Canvas updateMenu(long globalTime){
-    	Canvas canvas = null;
-        
         processInput();
         
-        canvas = renderMenuGraphics();
-        
-        return canvas;
+        return renderMenuGraphics();
     }
     
     public void changeAdNetwork(int networkToShow) {
@@ -571,8 +563,7 @@ public class MainGameLoopThread extends Thread {
     		// Resets the null-canvas timer used by emergencyRestart.
     		setStartTime = false;
 			//re-initialise the game data...
-			int currentLevel = Settings.level;
-			curGameLevel = getLevelById(currentLevel);
+			curGameLevel = getLevelById(Settings.level);
 			curGameLevel.initGameObjects();
 			//user handler to send messages back to where it should go
 			curGameLevel.trash.trajectory.setPlayActivityHandler(mainThreadHandler);

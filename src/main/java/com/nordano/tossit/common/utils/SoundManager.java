@@ -143,7 +143,6 @@ public class SoundManager {
 	    		isInitialised = true;
     		}
     	}
-    	return;
     }
     
     /**
@@ -186,7 +185,6 @@ public class SoundManager {
 	    		isInitialised = false;
     		}
     	}
-    	return;
     }
 	
 	Timer soundTimer;
@@ -195,7 +193,6 @@ public class SoundManager {
     	int soundID = soundPool.load(context, resourceID, 1);
         soundPoolHandles.put(resourceID, soundID);
         soundLengths.put(resourceID, length);
-        return;
     }
     
     private void addLoopingSound(Context context, int resourceID){
@@ -232,7 +229,6 @@ public class SoundManager {
     		mediaPlayerSoundRefs[index] = resourceID;
     	}
     
-        return;
     }
     
     public void playShortSound(int resourceID) {

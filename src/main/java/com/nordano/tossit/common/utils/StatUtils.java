@@ -29,7 +29,7 @@ public class StatUtils {
 	 * Screen x of the right edge of a 320 dip layout; computed at class load, so it uses whatever
 	 * screenWidthPix and screenDensityX hold at that moment.
 	 */
-	public static PointF				screenTopRight		= new PointF(StatUtils.dipToArdp_X(320), 0);							//SCREEN_WIDTH_DIP
+	public static PointF				screenTopRight		= new PointF(StatUtils.dipToArdp_X(320), 0);
 																																	
 	/**
 	 * Density is in dpi, so 160 dpi is 1:1; e.g. 240 dpi turns 100 dip into 150 px.
@@ -113,7 +113,6 @@ public class StatUtils {
 	
 	public static void invertProjection(PointF pointOnScreen, float knownZ, Point3D result) {
 		StatUtils.invertProjection(pointOnScreen.x, pointOnScreen.y, knownZ, result);
-		return;
 	}
 	
 	public static void invertProjection(float pointOnScreenX, float pointOnScreenY, float knownZ, Point3D result) {
@@ -133,7 +132,6 @@ public class StatUtils {
 		float Ay = (By - centrePointY) * knownZ / (viewingDistance) + 2 * cameraElevation;
 		result.set(Ax, Ay, knownZ);
 		
-		return;
 	}
 	
 	public static double vectorLength(PointF p1, PointF p2)
@@ -188,7 +186,7 @@ public class StatUtils {
 	 */
 	public static double flatAngleBetweenPoints(PointF start, PointF end) {
 		
-		double corner;
+		double angle;
 		
 		int sign = 1;
 		// Screen y grows downward, so a lower end point gives a negative angle.
@@ -196,10 +194,10 @@ public class StatUtils {
 			sign = -1;
 		}
 		// Equal points make the length 0 and acos gets NaN.
-		corner = Math.acos((end.x - start.x) / vectorLength(start, end));
-		corner = sign * corner;
+		angle = Math.acos((end.x - start.x) / vectorLength(start, end));
+		angle = sign * angle;
 		
-		return corner;
+		return angle;
 	}
 
 	public static String getWindDescription(float wind) {
