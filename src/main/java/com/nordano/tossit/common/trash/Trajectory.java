@@ -311,7 +311,7 @@ public class Trajectory extends TrajectoryAbstract{
 		StatUtils.project3DPointToScreen(inv, project2D);
 		float y0 = project2D.y; 
 		float x0 = onScreenLine.getValue(y0); 
-		// The start x is moved onto onScreenLine at the same screen y and depth F[10][2].
+		// The end x is moved onto onScreenLine at the same screen y and depth F[10][2].
 		StatUtils.invertProjection(x0, y0, F[10][2], inv);
 
 		F[10][0] = inv.x;

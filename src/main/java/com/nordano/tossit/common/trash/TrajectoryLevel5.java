@@ -346,11 +346,11 @@ public class TrajectoryLevel5 extends TrajectoryAbstract {
 		
 		//PREPARE VALUES TO USE
 		F[14][3] = wind.getWindMagnitude();
-		// The start x is moved so the start point lies on the on-screen line at its projected
+		// The end x is moved so the end point lies on the on-screen line at its projected
 		// screen y, keeping its y and z.
 		F[1][0] = getHighestX(F[1][0]);
 		
-		// move the start point onto the on-screen line, keeping its y and z
+		// move the end point onto the on-screen line, keeping its y and z
 		inv.set(
 				F[10][0],
 				F[10][1],
