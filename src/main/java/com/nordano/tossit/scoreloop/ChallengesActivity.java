@@ -547,7 +547,7 @@ public class ChallengesActivity extends BaseActivity {
 		public void requestControllerDidReceiveResponse(final RequestController requestController) {
 			if (isActivityRunning()) {
 				try {
-					// Dismissing and showing the success dialog again makes the success dialog appear with
+					// Dismissing and showing it again makes the success dialog appear with
 					// fresh content after every response.
 					dismissDialog(DIALOG_SUBMISSION_SUCCESSFULL);
 				} catch (final Exception e) {
